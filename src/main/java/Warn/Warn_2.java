@@ -1,0 +1,83 @@
+package Warn;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns the "statu" code of a server reply into a user-facing message.
+ */
+public class Warn_2 {
+	private JSONObject jo = null;
+	private int statu = 0;
+
+	public Warn_2(JSONObject jo) {
+		this.jo = jo;
+	}
+
+	public String showWarn() {
+		String warninfo = "";
+
+		switch (getStatu()) {
+		case 111:
+			warninfo = "成功~";
+			break;
+		case 999:
+			warninfo = "系统错误~";
+			break;
+		case 888:
+			warninfo = "服务器错误(001)~";
+			break;
+		case 666:
+			warninfo = "群已经存在~";
+			break;
+		case 777:
+			warninfo = "用户已经存在，或者用户名和密码不匹配~";
+			break;
+		case 555:
+			warninfo = "未登录~ ";
+			break;
+		case -999:
+			warninfo = "填写的信息有误,用户名只能是字母和数字哦~";
+			break;
+		case 444:
+			warninfo = "服务器错误(002)~";
+			break;
+		case 1001:
+			warninfo = "用户名或者密码错误~";
+			break;
+		case 100002:
+			warninfo = "连接超时";
+			break;
+		case 1003:
+			warninfo = "操作成功，请等待管理员审核通过";
+			break;
+		// Any unlisted code, including 0 when "statu" is missing, gets the credentials hint.
+		default:
+			warninfo = "请检查用户名或者密码是否输入正确";
+			break;
+		}
+		return warninfo;
+	}
+
+	public boolean getLoginStatu() {
+		if (getStatu() == 555) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	/**
+	 * Re-reads "statu" on every call. If it is missing or not an int, the last value read
+	 * (initially 0) is returned.
+	 */
+	public int getStatu() {
+		try {
+			statu = jo.getInt("statu");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return statu;
+
+	}
+}
