@@ -179,7 +179,7 @@ public class Register extends Activity {
 						myregister = new RegisterInfo();
 						myregister
 								.setUsername(username.getText().toString());
-						myregister.setgetPassword(password.getText().toString());
+						myregister.setPassword(password.getText().toString());
 						myregister.setName(name.getText().toString());
 						// This needs qun2 to hold an entry at position choose. That only happens
 						// after the group list has loaded with statu 111; choose starts at 0.

@@ -1,0 +1,7 @@
+package com.fenlalio;
+
+import android.app.Activity;
+
+// SKELETON: to be completed
+public class SetttingActivity extends Activity {
+}

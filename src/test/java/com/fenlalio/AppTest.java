@@ -1,0 +1,69 @@
+package com.fenlalio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Server;
+
+/**
+ * Base of the app's tests: the server stand-in runs at R.string.Server_Addr, seeded anew for
+ * every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startServer() throws Exception {
+		Server.start(Uri.parse(app().getString(R.string.Server_Addr)).getPort());
+	}
+
+	protected MyData app() {
+		return (MyData) RuntimeEnvironment.getApplication();
+	}
+
+	protected String url(String name) {
+		return app().getString(R.string.Server_Addr) + name;
+	}
+
+	/** a session as LoginTask leaves it after a right login */
+	protected void signIn(String username, String password) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("username", username));
+		params.add(new BasicNameValuePair("password", password));
+		JSONObject jo = new JSONObject(new Url_Post(url("Login_Servlet")).GetLoginResult(params));
+		MyData mydata = app();
+		mydata.setSid(jo.getString("sid"));
+		mydata.setLoginstatu(true);
+		mydata.setUserName(username);
+		mydata.setUid(jo.getString("uid"));
+		mydata.setSchoolNo(jo.getString("qun_ID"));
+	}
+
+	/** runs the main looper until the condition holds (AsyncTasks work on other threads) */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

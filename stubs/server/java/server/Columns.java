@@ -1,0 +1,10 @@
+package server;
+
+import java.util.Map;
+
+// SKELETON: endpoints of this area are added by its issue
+class Columns {
+
+	static void register(Map<String, Server.Handler> h) {
+	}
+}
