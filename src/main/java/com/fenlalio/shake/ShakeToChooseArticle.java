@@ -140,20 +140,20 @@ public class ShakeToChooseArticle {
 			if(position.getCount()!=0){
 				if(position.moveToNext()){
 					Title.setText(position.getString(1).toString());
-					Author.setText("作者:"+position.getString(2).toString()) ;
+					Author.setText("作者:"+(position.getString(2)!=null?position.getString(2):"")) ;
 					pubTime.setText("发布时间:"+position.getString(3).toString());
-					ComeFrom.setText("来源于:"+position.getString(4).toString());
+					ComeFrom.setText("来源于:"+(position.getString(4)!=null?position.getString(4):""));
 					content.getSettings().setDefaultTextEncodingName("UTF-8") ;
 					if(position.getString(5)==null){
 						Toast.makeText(context, "没有文章了，别再摇了~", Toast.LENGTH_SHORT).show();
 						return ;
 					}
 					content.loadDataWithBaseURL(null, position.getString(5).toString(),"text/html",ecoding,null);  
-					map.put("Qun_Title", "["+position.getString(0).toString()!=null?position.getString(0).toString():"]"); 
+					map.put("Qun_Title", position.getString(0)!=null?"["+position.getString(0)+"]":""); 
 					map.put("Title", position.getString(1).toString()!=null?position.getString(1).toString():""); 
-					map.put("Author", position.getString(2).toString()!=null?position.getString(2).toString():""); 
+					map.put("Author", position.getString(2)!=null?position.getString(2):""); 
 					map.put("PubTime", position.getString(3).toString()!=null?position.getString(3).toString():""); 
-					map.put("ComeFrom", position.getString(4).toString()!=null?position.getString(4).toString():"");
+					map.put("ComeFrom", position.getString(4)!=null?position.getString(4):"");
 					if(position.getString(5)!=null){
 						map.put("Content", position.getString(5).toString()!=null?position.getString(5).toString():"");
 					}
