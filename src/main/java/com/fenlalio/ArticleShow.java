@@ -102,10 +102,15 @@ public class ArticleShow extends FragmentActivity {
 		post_url = getResources().getString(R.string.Server_Addr)+ "GetComment";
 		listview = (ListView) findViewById(R.id.CommentList);
 
-		// Arguments must stay in the order doInBackground reads them: sid, user name, URL, type.
-		GetCommentListTask getqunlisttask = new GetCommentListTask(this);
-		getqunlisttask.execute(mydata.getSid().toString(), mydata
-				.getUserName().toString(), post_url, "1");
+		// Started once the pager has laid out its pages, so the result finds CommentList.
+		mViewPager.post(new Runnable() {
+			public void run() {
+				// Arguments must stay in the order doInBackground reads them: sid, user name, URL, type.
+				GetCommentListTask getqunlisttask = new GetCommentListTask(ArticleShow.this);
+				getqunlisttask.execute(mydata.getSid().toString(), mydata
+						.getUserName().toString(), post_url, "1");
+			}
+		});
 		
 		
 		mRegBack.setOnClickListener(new View.OnClickListener() {
@@ -180,6 +185,9 @@ public class ArticleShow extends FragmentActivity {
 					Comment.put("PubTime", "刚刚发布");
 					Comment.put("UserName", mydata.getUserName());
 					commentList.add(0,Comment);
+					if (listview != null && listview.getAdapter() != null) {
+						((SimpleAdapter) listview.getAdapter()).notifyDataSetChanged();
+					}
 					commentButton.setText(Integer.toString(commentList.size()));
 
 				}
@@ -344,8 +352,7 @@ public class ArticleShow extends FragmentActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 
-			// Looked up again and null-checked because the list and title may not be in the view
-			// hierarchy yet.
+			// Looked up here: the task starts only after the pager has created the comments page.
 			listview = (ListView) findViewById(R.id.CommentList);
 			if (adapter != null && listview!=null) {
 				listview.setAdapter(adapter);
