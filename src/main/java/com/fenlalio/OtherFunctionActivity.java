@@ -272,7 +272,7 @@ public class OtherFunctionActivity extends Activity
 					// was set with. Action, component and request code 0 must therefore stay
 					// identical to those used when scheduling.
 					intent=new Intent(OtherFunctionActivity.this,RecieveNewArticle.class);
-					intent.setAction("com.fenlalio.service.RecieveNewArticle");
+					intent.setAction("GetArtcile");
 					PendingIntent sender=PendingIntent.getBroadcast(OtherFunctionActivity.this, 0, intent, 0);
 					AlarmManager am=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 					am.cancel(sender);

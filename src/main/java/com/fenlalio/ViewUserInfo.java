@@ -34,9 +34,9 @@ public class ViewUserInfo extends Activity {
 		department = (TextView) findViewById(R.id.department);
 		mRegBack=(Button)findViewById(R.id.reg_back_btn);
 		
-		// Expects the extras "sid" and "Qun_Title". The "sid" value goes to GetUserInfoTask as the
-		// second argument, after the url.
-		String fid = getIntent().getExtras().getString("sid");
+		// Expects the extras "fid" (MineActivity puts "sid") and "Qun_Title". The user id goes to
+		// GetUserInfoTask as the second argument, after the url.
+		String fid = getIntent().getExtras().getString("fid", getIntent().getExtras().getString("sid"));
 		String Qun_Title = getIntent().getExtras().getString("Qun_Title");
 		truename = (TextView)findViewById(R.id.tv_name);
 		
