@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fenlalio.main.MainStudio;
@@ -82,6 +84,18 @@ public class AccountTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals(MainStudio.class.getName(), loggedIn(again).getComponent().getClassName());
+
+		// "切换帐号" turns it off: the next launch stops at the login screen
+		OtherFunctionActivity other = Robolectric.buildActivity(OtherFunctionActivity.class).setup().get();
+		ListView rows = (ListView) other.findViewById(R.id.listView1);
+		rows.performItemClick(null, 9, 9);
+		welcome = Robolectric.buildActivity(WelcomeActivity.class, started(other)).setup().get();
+		assertNull(started(welcome));
+		welcome.findViewById(R.id.guidestart).performClick();
+		LoginActivity stops = Robolectric.buildActivity(LoginActivity.class, started(welcome)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(stops.findViewById(R.id.login_btn).isEnabled());
+		assertNull(started(stops));
 	}
 
 	private Register fillRegister(String name) throws Exception {
