@@ -329,8 +329,9 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 				}
 				nub = Integer.toString(pNumber);
 				// Writes the adjusted count back into the row map. For example, "12" becomes "13"
-				// after a subscribe, so the next bind shows it.
+				// after a subscribe, and rebinds the rows so the count shows at once.
 				qunList.get(pos).put("Qun_Num", nub);
+				notifyDataSetChanged();
 
 			} else if (statu == 1003) {
 				Toast.makeText(context, "操作成功,请等待管理员审核通过",

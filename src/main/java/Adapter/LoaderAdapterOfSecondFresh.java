@@ -339,10 +339,11 @@ public class LoaderAdapterOfSecondFresh extends BaseAdapter {
 						e.printStackTrace();
 					}
 				}
-				// Written back so the next bind shows the new count. For example, 12 becomes 13
+				// Written back and rebound so the row shows the new count. For example, 12 becomes 13
 				// after subscribing.
 				nub=Integer.toString(pNumber);
 				qunList.get(pos).put("Qun_Num",nub);
+				notifyDataSetChanged();
 
 
 			} else if(statu == 1003) {

@@ -257,6 +257,7 @@ public class SubScribeSonQun extends Activity {
 				}
 				nub = Integer.toString(pNumber);
 				SubscribeActivityIndex.qunSonList.get(pos).put("Qun_Num", nub);
+				adapter.notifyDataSetChanged();
 			}else if(statu == 1003)
 			{
 				Toast.makeText(context, "操作成功,请等待管理员审核通过", Toast.LENGTH_SHORT).show();

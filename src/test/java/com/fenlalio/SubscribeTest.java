@@ -1,0 +1,245 @@
+package com.fenlalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlalio.imageListview.FileManager;
+import com.fenlalio.imageListview.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** Issue 5: the column catalogue, subscribing and unsubscribing. */
+public class SubscribeTest extends AppTest {
+
+	/** signed in, with the main screen's data already loaded */
+	private void login(String user, String password) throws Exception {
+		signIn(user, password);
+		app().setRefreshMainData(false);
+	}
+
+	private ListView list(android.app.Activity a, int id, int rows) throws Exception {
+		final ListView lv = (ListView) a.findViewById(id);
+		waitFor(() -> lv.getAdapter() != null && lv.getCount() == rows && lv.getChildCount() > 0);
+		return lv;
+	}
+
+	private View row(ListView lv, int pos) {
+		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+	}
+
+	private String text(ListView lv, int pos, int id) {
+		return ((TextView) row(lv, pos).findViewById(id)).getText().toString();
+	}
+
+	/** clicks a row's 订阅 button and waits for the reply's toast */
+	private void press(ListView lv, int pos) throws Exception {
+		ShadowToast.reset();
+		row(lv, pos).findViewById(R.id.button_subornot).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	private SubScribeOfSecond second(String fatherid) throws Exception {
+		Intent intent = new Intent(app(), SubScribeOfSecond.class).putExtra("fatherid", fatherid).putExtra("qunTitle", "栏目");
+		return Robolectric.buildActivity(SubScribeOfSecond.class, intent).setup().get();
+	}
+
+	private int localQunRows(String qunId) {
+		SQLiteDatabase db = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getReadableDatabase();
+		Cursor c = db.rawQuery("select * from qun where Qun_ID=?", new String[] { qunId });
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private void putLocalQun(String qunId, String father) {
+		SQLiteDatabase db = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getWritableDatabase();
+		db.execSQL("insert into qun(UserName,Qun_ID,Title,Father_ID) values(?,?,?,?)", new Object[] { "alice", qunId, "栏目", father });
+	}
+
+	/** Job 1: 更多频道 lists the school's level-1 columns, a row opens its level-2 list, the list end loads the rest. */
+	@Test
+	public void catalogueListsColumnsAndAppendsAtTheEnd() throws Exception {
+		signIn("alice", "123456");
+		SubscribeOfFirst first = Robolectric.buildActivity(SubscribeOfFirst.class, new Intent(app(), SubscribeOfFirst.class)).setup().get();
+		ListView lv = list(first, R.id.listViewOfFirstSubscribe, 4);
+		assertEquals("学院动态", text(lv, 0, R.id.qun_Title));
+		assertEquals("公文通", text(lv, 3, R.id.qun_Title));
+		// the logo host cannot be reached: the default logo shows
+		ImageView logo = (ImageView) row(lv, 0).findViewById(R.id.Qun_Logo);
+		assertEquals(R.drawable.subscribe, shadowOf(logo.getDrawable()).getCreatedFromResId());
+
+		lv.performItemClick(row(lv, 0), 0, 0);
+		Intent next = shadowOf(first).getNextStartedActivity();
+		assertEquals(SubScribeOfSecond.class.getName(), next.getComponent().getClassName());
+		assertEquals("10", next.getStringExtra("fatherid"));
+
+		SubScribeOfSecond second = Robolectric.buildActivity(SubScribeOfSecond.class, next).setup().get();
+		assertEquals("学院动态", ((TextView) second.findViewById(R.id.textViewOfSecond)).getText().toString());
+		lv = list(second, R.id.listViewOfSecond, 7);
+		assertEquals("计算机学院", text(lv, 0, R.id.sonqun_Title));
+		assertEquals("2", text(lv, 0, R.id.text_subPersonNumber));
+		assertEquals("已订阅", text(lv, 0, R.id.button_subornot));
+		assertEquals("+订阅", text(lv, 2, R.id.button_subornot));
+
+		// a drag to the end of the list, then let go
+		long t = SystemClock.uptimeMillis();
+		int x = lv.getWidth() / 2, y = lv.getHeight() - 10;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 3; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, x, y - 300 * i, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 900, 0));
+		final ListView more = lv;
+		waitFor(() -> more.getCount() == 9);
+		View last = more.getAdapter().getView(8, null, more);
+		assertEquals("艺术学院", ((TextView) last.findViewById(R.id.sonqun_Title)).getText().toString());
+		// the rebound list's buttons work as well
+		lv = list(second, R.id.listViewOfSecond, 9);
+		press(lv, 2);
+		assertEquals("已订阅", text(lv, 2, R.id.button_subornot));
+		assertEquals("1", text(lv, 2, R.id.text_subPersonNumber));
+		assertTrue(Server.subs.get(1).contains(103));
+	}
+
+	/**
+	 * Job 2: the button subscribes and unsubscribes (label, count, server, local qun table and the
+	 * flags MainStudio reloads on); a column that needs approval only shows the waiting message.
+	 */
+	@Test
+	public void buttonSubscribesAndUnsubscribes() throws Exception {
+		login("alice", "123456");
+		putLocalQun("111", "11");
+		ListView lv = list(second("11"), R.id.listViewOfSecond, 2);
+		assertEquals("+订阅", text(lv, 1, R.id.button_subornot));
+		press(lv, 1);
+		assertEquals("操作成功,你将接收到该频道的最新消息", ShadowToast.getTextOfLatestToast());
+		assertEquals("已订阅", text(lv, 1, R.id.button_subornot));
+		assertEquals("1", text(lv, 1, R.id.text_subPersonNumber));
+		assertTrue(Server.subs.get(1).contains(112));
+		assertTrue(app().isSubAction());
+		assertTrue(app().isRefreshMainData());
+
+		press(lv, 0);
+		assertEquals("操作成功,你取消了该频道", ShadowToast.getTextOfLatestToast());
+		assertEquals("+订阅", text(lv, 0, R.id.button_subornot));
+		assertEquals("0", text(lv, 0, R.id.text_subPersonNumber));
+		assertFalse(Server.subs.get(1).contains(111));
+		assertEquals(0, localQunRows("111"));
+
+		lv = list(second("12"), R.id.listViewOfSecond, 1);
+		press(lv, 0);
+		assertEquals("操作成功,请等待管理员审核通过", ShadowToast.getTextOfLatestToast());
+		assertEquals("+订阅", text(lv, 0, R.id.button_subornot));
+		assertEquals("0", text(lv, 0, R.id.text_subPersonNumber));
+		assertFalse(Server.subs.get(1).contains(121));
+		assertEquals("121", Server.records.get("subscribeRequest").get(0).get("qun_ID"));
+	}
+
+	/** Job 3: SubscribeActivityIndex lists the school's columns and opens SubScribeSonQun, whose buttons subscribe and unsubscribe. */
+	@Test
+	public void indexOpensSonQunWhoseButtonsSubscribe() throws Exception {
+		login("carol", "111111");
+		SubscribeActivityIndex index = Robolectric.buildActivity(SubscribeActivityIndex.class, new Intent(app(), SubscribeActivityIndex.class)).setup().get();
+		ListView lv = list(index, R.id.listView1, 4);
+		assertEquals("校园生活", text(lv, 1, R.id.qun_Title));
+		lv.performItemClick(row(lv, 1), 1, 1);
+		Intent next = shadowOf(index).getNextStartedActivity();
+		assertEquals(SubScribeSonQun.class.getName(), next.getComponent().getClassName());
+
+		lv = list(Robolectric.buildActivity(SubScribeSonQun.class, next).setup().get(), R.id.listView1, 2);
+		assertEquals("社团活动", text(lv, 0, R.id.sonqun_Title));
+		assertEquals("+订阅", text(lv, 0, R.id.button_subornot));
+		assertEquals("1", text(lv, 0, R.id.text_subPersonNumber));
+		press(lv, 0);
+		assertEquals("已订阅", text(lv, 0, R.id.button_subornot));
+		assertEquals("2", text(lv, 0, R.id.text_subPersonNumber));
+		assertTrue(Server.subs.get(3).contains(111));
+		assertTrue(app().isRefreshMainData());
+		press(lv, 0);
+		assertEquals("操作成功,你取消了该频道", ShadowToast.getTextOfLatestToast());
+		assertEquals("+订阅", text(lv, 0, R.id.button_subornot));
+		assertEquals("1", text(lv, 0, R.id.text_subPersonNumber));
+		assertFalse(Server.subs.get(3).contains(111));
+	}
+
+	/** Unsubscribing a column the server says one does not hold, and an unknown column, fail and change nothing. */
+	@Test
+	public void refusedChangesLeaveEverythingAsItWas() throws Exception {
+		login("alice", "123456");
+		putLocalQun("101", "10");
+		ListView lv = list(second("10"), R.id.listViewOfSecond, 7);
+		Server.subs.get(1).remove(101);
+		press(lv, 0);
+		assertEquals("操作失败，请检查网络服务器错误(002)~", ShadowToast.getTextOfLatestToast());
+		assertEquals("已订阅", text(lv, 0, R.id.button_subornot));
+		assertEquals("2", text(lv, 0, R.id.text_subPersonNumber));
+		assertEquals(1, localQunRows("101"));
+
+		Server.quns.remove(103);
+		press(lv, 2);
+		assertEquals("操作失败，请检查网络服务器错误(002)~", ShadowToast.getTextOfLatestToast());
+		assertEquals("+订阅", text(lv, 2, R.id.button_subornot));
+		assertFalse(Server.subs.get(1).contains(103));
+		assertFalse(app().isSubAction());
+		assertFalse(app().isRefreshMainData());
+	}
+
+	/** ImageLoader: a logo is downloaded once and kept on storage; while the list scrolls only storage is read. */
+	@Test
+	public void logoIsDownloadedOnceAndKeptOnStorage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/subscribe.png"));
+		final AtomicInteger hits = new AtomicInteger();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			hits.incrementAndGet();
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		http.start();
+		try {
+			String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/Manage/logo.png";
+			ImageView scrolling = new ImageView(app()), idle = new ImageView(app()), again = new ImageView(app());
+			new ImageLoader(app()).DisplayImage(url, scrolling, true);
+			Thread.sleep(300);
+			waitFor(() -> true);
+			assertEquals(0, hits.get());
+			assertEquals(R.drawable.subscribe, shadowOf(scrolling.getDrawable()).getCreatedFromResId());
+
+			new ImageLoader(app()).DisplayImage(url, idle, false);
+			waitFor(() -> shadowOf(idle.getDrawable()).getCreatedFromResId() != R.drawable.subscribe);
+			new ImageLoader(app()).DisplayImage(url, again, true);
+			waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() != R.drawable.subscribe);
+			assertEquals(1, hits.get());
+			assertTrue(new File(FileManager.getSaveFilePath()).list().length > 0);
+		} finally {
+			http.stop(0);
+		}
+	}
+}
