@@ -125,7 +125,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
     	{
 			if(groupList.size()>0)
 	    	{
-	    		context.tags = new int[groupList.size()+1];
+	    		tags = context.tags = new int[groupList.size()+1];
 	    		for(int i=0;i<groupList.size();i++)
 	    		{
 	    			if(groupList.size()>0)
@@ -176,7 +176,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
    	 	this.childList.clear();
 
     	// Snapshots the ids already stored for this user. Rows are then updated instead of
-    	// inserted. The snapshot is taken once, before any write in this run.
+    	// inserted; users inserted in this run join it, so a member of two groups is stored once.
     	querydata();
         List<NameValuePair> params = new ArrayList<NameValuePair>();          
         params.add(new BasicNameValuePair("fatherid", Integer.toString(100001)));
@@ -358,6 +358,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
 				    {
 				    	this.sql = "INSERT INTO `users` (`UserName`,`User_ID`,`NickName`,`Major`, `Email`, `Tel`, `Photo`, `Hometown`,  `Describes`, `QQ`, `UserZan`, `ShortTel`, `Dormitory`, `TrueName`, `MoodSign`, `BirthDate`, `Sex`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				    	args = new Object[]{String.valueOf(this.mydata.getUserName()),arry.getString("user_ID"),arry.getString("nickName"),arry.getString("major"),arry.getString("email"),arry.getString("tel"),arry.getString("photo"),arry.getString("hometown"),arry.getString("describes"),arry.getString("QQ"),arry.getString("userZan"),arry.getString("shortTel"),arry.getString("dormitory"),arry.getString("trueName"),arry.getString("moodSign"),arry.getString("birthDate"),arry.getString("sex")};
+				    	this.myusers.add(arry.getString("user_ID"));
 				    }
 				    this.db.execSQL(sql, args);
 				    HashMap comparecell = new HashMap();

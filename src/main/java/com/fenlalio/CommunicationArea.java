@@ -165,13 +165,13 @@ public class CommunicationArea extends Activity  {
 
 		// The photo subfolder is only attempted when the parent folder was missing. A failure
 		// shows a toast, but the refresh still runs.
-		File file = new File("sdcard/gezixin");
+		File file = new File(Environment.getExternalStorageDirectory(), "gezixin");
 		if (!file.exists()) {
 			if (!file.mkdirs()) {
 				Toast.makeText(getApplicationContext(),
 						"无法保存头像~检查一下你是否装了Sd卡~", Toast.LENGTH_LONG).show();
 			}
-			File file1 = new File("sdcard/gezixin/photo");
+			File file1 = new File(Environment.getExternalStorageDirectory(), "gezixin/photo");
 			if (!file1.exists() && !file1.mkdirs()) {
 				Toast.makeText(getApplicationContext(),
 						"无法保存头像~检查一下你是否装了Sd卡~", Toast.LENGTH_LONG).show();

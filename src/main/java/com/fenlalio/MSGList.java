@@ -69,7 +69,7 @@ public class MSGList extends Activity {
 				map.put("Name", position.getString(0).toString());
 				map.put("Content", position.getString(1).toString());
 				map.put("SendTime", position.getString(2).toString());
-				map.put("Friend_ID", position.getString(3));
+				map.put("Friend_ID", position.getString(4));
 				// The photo file is named after User_ID, e.g. User_ID 5 gives photopath + "5.jpg".
 				map.put("Photo", photopath + position.getString(4) + ".jpg");
 				list.add(map);

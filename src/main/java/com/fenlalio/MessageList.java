@@ -29,7 +29,7 @@ public class MessageList extends Activity {
 				getResources().getString(R.string.db), null, 1);
 		SQLiteDatabase db = mydatabasehelper.getWritableDatabase();
 		// All rows of message_list, newest first.
-		String sql = "select TrueName,Content,SendTime,Friend_ID from message_list order by SendTime DESC";
+		String sql = "select TrueName,Content,SendTime,User_ID from message_list order by SendTime DESC";
 		Cursor position = db.rawQuery(sql, null);
 		
 		
