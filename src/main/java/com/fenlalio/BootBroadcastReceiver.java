@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Passes an Intent for WelcomeActivity to startService on every broadcast it receives.
+ * Starts the launcher, WelcomeActivity, in a new task on every broadcast it receives.
  */
 public class BootBroadcastReceiver extends BroadcastReceiver {
 
@@ -14,7 +14,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 
 				Intent service = new Intent(context, WelcomeActivity.class);
-				context.startService(service);
+				service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(service);
 				Log.v("TAG", "开机自动服务自动启动.....");
 
 			

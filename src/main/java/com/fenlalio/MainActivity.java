@@ -121,6 +121,7 @@ public class MainActivity extends Activity implements OnScrollListener{
 			// Background services start only after a successful login check.
 			Intent serviceri0 = new Intent();
 			serviceri0.setAction("com.fenlalio.RecieveNews");
+			serviceri0.setPackage(getPackageName());   //不带包名的隐式Service Intent会被拒绝
 			startService(serviceri0);
 			
 			//开始时候运行后台清除数据服务

@@ -42,7 +42,7 @@ public class listShow extends Activity {
 		data = new ArrayList<HashMap<String, Object>>();
 		
 		//查询本地数据库中该圈子的文章
-		String sql = "select "+ "Title"
+		String sql = "select "+ "Article_ID,Title"
                 +" from "+"article"+" where "+"Qun_ID"+" = ?";
 		// The "?" placeholder keeps qunid out of the SQL text.
 		Cursor cursor = db.rawQuery(sql ,new String[] { qunid });   				//执行查询语句

@@ -1,0 +1,116 @@
+package com.fenlalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.android.pushservice.PushManager;
+import com.fenlalio.service.RecieveNewArticle;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import Task.GetNewArticleTask;
+import pushmessage.Utils;
+import server.Server;
+
+/** Issue 9, jobs 1-3: new articles in the background, push, boot. */
+public class BackgroundNewsTest extends NewsTestBase {
+
+	/** job 1: RecieveNews's timer task stores the new articles and notifies the newest, whose tap opens ArticleShow */
+	@Test
+	public void timerTaskStoresNewArticlesAndNotifiesTheNewest() throws Exception {
+		signIn("alice", "123456");
+		// as RecieveNews's first timer runs it
+		new GetNewArticleTask(app()).execute(app().getSid(), app().getUserName(), url("GetArticle"));
+		waitFor(() -> notification(10) != null);
+		assertEquals(17, localArticles());
+		Intent tap = tapOf(notification(10));
+		assertEquals(ArticleShow.class.getName(), tap.getComponent().getClassName());
+		assertEquals("17", tap.getStringExtra("Article_ID"));
+		assertTrue(app().isRefreshDbData());
+	}
+
+	/** job 1: the alarm LoginTask sets reaches RecieveNewArticle, which fetches the new articles */
+	@Test
+	public void articleAlarmFetchesNewArticles() throws Exception {
+		signIn("alice", "123456");
+		storeArticle(15, 102, "外国语学院", "口语考试安排", "2013-10-07 10:00:00");
+		app().sendBroadcast(new Intent(app(), RecieveNewArticle.class).setAction("GetArtcile"));
+		waitFor(() -> localArticles() == 3);
+		waitFor(() -> notification(10) != null);
+		assertEquals("17", tapOf(notification(10)).getStringExtra("Article_ID"));
+	}
+
+	/** GetNewArticleTask: with push off it stores quietly; an unknown session shows the failure toast */
+	@Test
+	public void newArticlesWithoutPushOrSession() throws Exception {
+		signIn("alice", "123456");
+		app().setPush(false);
+		GetNewArticleTask quiet = new GetNewArticleTask(app());
+		quiet.execute(app().getSid(), app().getUserName(), url("GetArticle"));
+		waitFor(() -> quiet.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		assertEquals(17, localArticles());
+		assertNull(notification(10));
+
+		GetNewArticleTask expired = new GetNewArticleTask(app());
+		expired.execute("expired", app().getUserName(), url("GetArticle"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取文章失败"));
+		assertEquals(17, localArticles());
+	}
+
+	/** job 2: push started with the manifest's api_key binds, and the receiver sends the ids to the server */
+	@Test
+	public void pushBindSendsTheIdsToTheServer() throws Exception {
+		signIn("alice", "123456");
+		// as RecieveNews's push timer starts it
+		PushManager.startWork(app(), 0, Utils.getMetaValue(app(), "api_key"));
+		waitFor(() -> bindings() != null);
+		Map<String, String> binding = bindings().get(0);
+		assertEquals("1", binding.get("user_ID"));
+		assertFalse(binding.get("PushUser_ID").isEmpty());
+		assertFalse(binding.get("Channel_ID").isEmpty());
+	}
+
+	private List<Map<String, String>> bindings() {
+		synchronized (Server.class) {
+			return Server.records.get("push");
+		}
+	}
+
+	/** job 2: a MSG push while logged out shows the reminder; a push notification's tap opens MainActivity */
+	@Test
+	public void pushMessageAndNotificationClick() throws Exception {
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "MSG"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("移动公文通提醒您，有新消息到达，请登录查看~", ShadowToast.getTextOfLatestToast());
+
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK")
+				.putExtra("notification_title", "新文章"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals("新文章", started.getStringExtra("notification_title"));
+	}
+
+	/** job 3: on boot the launcher, WelcomeActivity, is started in a new task */
+	@Test
+	public void bootStartsTheLauncher() throws Exception {
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app()).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+}
