@@ -38,7 +38,7 @@ public class SetNotification {
 		// 不可清除
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.ledARGB=com.fenlalio.R.color.red;
+		notification.ledARGB=context.getResources().getColor(com.fenlalio.R.color.red);
 		notification.ledOnMS=5000;//闪光时间，毫秒
 		
 		CharSequence contentTitle = "鸽子信";

@@ -134,9 +134,11 @@ public class MainPageSectionFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Order matters: init opens the database, builds sql2 and attaches the adapter;
-		// getChildList fills data2 from sql2; otherThing then starts the network refresh and shows
-		// the progress view only if data2 is still empty.
+		// getChildList fills data2 from sql2 (init may have closed the database, so it is reopened
+		// first); otherThing then starts the network refresh and shows the progress view only if
+		// data2 is still empty.
 		init();
+		dbConnect();
 		getChildList();
 		otherThing();
 	}
@@ -162,7 +164,7 @@ public class MainPageSectionFragment extends Fragment implements
 								if (true) {
 									tv = (TextView) view
 											.findViewById(R.id.TitleContent);
-									tv.setTextColor(R.color.whitegray);
+									tv.setTextColor(getResources().getColor(R.color.whitegray));
 								}
 
 								@SuppressWarnings("unchecked")
@@ -295,8 +297,7 @@ public class MainPageSectionFragment extends Fragment implements
 		Cursor curFlag = db.rawQuery(sqlFlag, null);
 
 		// No local rows yet for this user and group: sql4 is prepared for the first reload and the
-		// shared database is closed, so the following getChildList reads nothing and data2 stays
-		// empty.
+		// shared database is closed.
 		if (curFlag.moveToFirst()== false) {
 			sql4 = "select DISTINCT(Article_ID),Title,Abstract,PubTime,Is_Readed,Is_Collection"
 					+ " from article where  UserName="
@@ -440,9 +441,10 @@ public class MainPageSectionFragment extends Fragment implements
 					@Override
 					public boolean onItemLongClick(final AdapterView<?> parent,
 							View view, final int position, long id) {
-						// The pressed row's index and view are kept in fields because the popup
-						// button listeners run later; each new long press overwrites them.
-						temp = position;
+						// The pressed row's index in data2 (list position 0 is the header) and its
+						// view are kept in fields because the popup button listeners run later;
+						// each new long press overwrites them.
+						temp = position - 1;
 						tempview = view;
 						popwindow = new myPopwindow(parent.getContext(),
 								R.layout.popwindow);
@@ -535,7 +537,7 @@ public class MainPageSectionFragment extends Fragment implements
 
 									tv = (TextView) tempview
 											.findViewById(R.id.TitleContent);
-									tv.setTextColor(R.color.whitegray);
+									tv.setTextColor(getResources().getColor(R.color.whitegray));
 								}
 								if (popwindow != null) {
 									popwindow.dismiss();
@@ -1002,7 +1004,7 @@ public class MainPageSectionFragment extends Fragment implements
 
 	/**
 	 * Load-more task: asks the server for up to 20 articles of the group older than maxTime,
-	 * stores them, then appends the rows with PubTime at or below maxTime to the list.
+	 * stores them, then appends the rows with PubTime below maxTime to the list.
 	 */
 	public class GetMoreArticleTask extends AsyncTask<String, Integer, String> {
 		private JSONObject jo = null;
@@ -1128,7 +1130,7 @@ public class MainPageSectionFragment extends Fragment implements
 								+ sqlLiteral(mydata.getUserName())
 								+ " and Qun_ID="
 								+ sqlLiteral(Qun_ID)
-								+ " and PubTime <= "
+								+ " and PubTime < "
 								+ sqlLiteral(maxTime)
 								+ " order by PubTime DESC ";
 					}

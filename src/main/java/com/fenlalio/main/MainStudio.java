@@ -726,7 +726,7 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 			dialog();
 			
 		}else if(KeyEvent.KEYCODE_MENU == keyCode){
-			if(!mLayout.isShown())
+			if(!mLayout.isOpening())
 				mLayout.toggleSidebar();
 			else
 				mLayout.closeSidebar();

@@ -1,0 +1,296 @@
+package com.fenlalio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fenlalio.AppTest;
+import com.fenlalio.ArticleShow;
+import com.fenlalio.MyDatabaseHelper;
+import com.fenlalio.R;
+import com.fenlalio.SearchArticle;
+import com.fenlalio.SetttingActivity;
+import com.fenlalio.ShakeActivity;
+import com.fenlalio.SubscribeOfFirst;
+import com.fenlalio.WelcomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import me.maxwin.view.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+@Config(shadows = MainStudioTest.ImplicitServices.class)
+public class MainStudioTest extends AppTest {
+
+	/** starts services by action as the app's target SDK 19 does (MainStudio starts RecieveNews so) */
+	@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+	public static class ImplicitServices extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+		}
+	}
+
+	private MainStudio open(String user, String password) throws Exception {
+		signIn(user, password);
+		MainStudio a = Robolectric.buildActivity(MainStudio.class).setup().get();
+		waitFor(() -> a.FatherQunList.size() > 4 || ShadowToast.getTextOfLatestToast() != null);
+		return a;
+	}
+
+	private List<String> sidebar(MainStudio a) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < a.mList.getAdapter().getCount(); i++) {
+			View row = a.mList.getAdapter().getView(i, null, a.mList);
+			titles.add(((TextView) row.findViewById(R.id.leftlistquntitle)).getText().toString());
+		}
+		return titles;
+	}
+
+	private void choose(MainStudio a, String title) {
+		int pos = sidebar(a).indexOf(title);
+		a.mList.performItemClick(null, pos, pos);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<String> tabs(MainStudio a) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < a.mViewPager.getAdapter().getCount(); i++) {
+			titles.add(a.mViewPager.getAdapter().getPageTitle(i).toString());
+		}
+		return titles;
+	}
+
+	private XListView list(MainStudio a, String qunId) {
+		return (XListView) a.mymainpagefragmentlist.get(qunId).getView().findViewById(R.id.MainPageSectionList);
+	}
+
+	/** the titles the list shows, without its header and footer */
+	@SuppressWarnings("unchecked")
+	private List<String> rows(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 1; i < list.getCount() - 1; i++) {
+			titles.add((String) ((Map<String, Object>) list.getItemAtPosition(i)).get("Title"));
+		}
+		return titles;
+	}
+
+	private View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private String column(String sql) {
+		MyDatabaseHelper helper = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1);
+		Cursor c = helper.getReadableDatabase().rawQuery(sql, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		helper.close();
+		return value;
+	}
+
+	private PopupWindow popup() {
+		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	private void tapFooter(XListView list) {
+		row(list, 0);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	@Test
+	public void sidebarShowsColumnsAndTheirTabs() throws Exception {
+		MainStudio a = open("alice", "123456");
+		assertEquals("[收藏夹, 所有栏目, 摇一摇, 学院动态, 校园生活, 更多频道]", sidebar(a).toString());
+		assertEquals("[学院动态, 校园生活]", tabs(a).toString()); // first start: 所有栏目
+
+		choose(a, "学院动态");
+		assertEquals("[计算机学院, 外国语学院]", tabs(a).toString());
+		choose(a, "收藏夹");
+		assertEquals("[我的收藏]", tabs(a).toString());
+		choose(a, "所有栏目");
+		assertEquals("[学院动态, 校园生活]", tabs(a).toString());
+
+		choose(a, "摇一摇");
+		assertEquals(ShakeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		choose(a, "更多频道");
+		assertEquals(SubscribeOfFirst.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sidebarOpensAndCloses() throws Exception {
+		MainStudio a = open("alice", "123456");
+		assertTrue(a.mLayout.isOpening()); // first start
+		a.findViewById(R.id.channelmenu).performClick();
+		assertFalse(a.mLayout.isOpening());
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertTrue(a.mLayout.isOpening());
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertFalse(a.mLayout.isOpening());
+		// opened again, a touch on the content closes it
+		a.findViewById(R.id.channelmenu).performClick();
+		View content = a.findViewById(R.id.animation_layout_content);
+		long t = SystemClock.uptimeMillis();
+		a.mLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, content.getLeft() + 10, 100, 0));
+		assertFalse(a.mLayout.isOpening());
+
+		MainStudio again = Robolectric.buildActivity(MainStudio.class).setup().get();
+		assertFalse(again.mLayout.isOpening()); // not the first start any more
+	}
+
+	@Test
+	public void tabFetchesRefreshesAndLoadsMore() throws Exception {
+		MainStudio a = open("alice", "123456");
+		XListView list;
+		synchronized (Server.class) { // the server answers only after the checks
+			choose(a, "学院动态");
+			list = list(a, "101");
+			assertEquals(View.VISIBLE, a.mymainpagefragmentlist.get("101").mainProgress.getVisibility());
+			assertEquals(0, rows(list).size());
+		}
+		XListView l = list;
+		waitFor(() -> rows(l).size() == 10);
+		assertEquals(View.GONE, a.mymainpagefragmentlist.get("101").mainProgress.getVisibility());
+		assertEquals("计算机学院新闻12", rows(list).get(0));
+		assertEquals("计算机学院新闻3", rows(list).get(9));
+
+		// a tapped row opens its article
+		list.performItemClick(row(list, 2), 2, 2);
+		Intent show = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArticleShow.class.getName(), show.getComponent().getClassName());
+		assertEquals("11", show.getStringExtra("Article_ID"));
+
+		// pulling down fetches a newer article
+		Server.Article n = new Server.Article();
+		n.id = 21;
+		n.qun = 101;
+		n.pubTime = "2013-10-13 09:00:00";
+		n.title = "计算机学院新闻21";
+		n.abstracts = n.content = n.author = n.comeFrom = n.sortTitle = "";
+		Server.articles.put(21, n);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+		waitFor(() -> rows(l).contains("计算机学院新闻21"));
+		assertEquals("计算机学院新闻21", rows(list).get(0));
+
+		// the footer loads the older ones, then there are none
+		tapFooter(list);
+		waitFor(() -> rows(l).contains("计算机学院新闻1"));
+		assertEquals("计算机学院新闻1", rows(list).get(rows(list).size() - 1));
+		assertEquals(13, rows(list).size());
+		tapFooter(list);
+		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, rows(list).size());
+	}
+
+	@Test
+	public void longPressCollectsAndMarksRead() throws Exception {
+		MainStudio a = open("alice", "123456");
+		choose(a, "学院动态");
+		XListView list = list(a, "101");
+		waitFor(() -> rows(list).size() == 10);
+
+		// 收藏 on the first row (article 12)
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+		PopupWindow popup = popup();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.bt_collect_popwindow).performClick();
+		assertEquals("1", column("select Is_Collection from article where Article_ID=12"));
+
+		// 已读 on the second row (article 11) greys its title
+		View second = row(list, 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, second, 2, 2);
+		popup().getContentView().findViewById(R.id.bt_read_popwindow).performClick();
+		assertEquals("1", column("select Is_Readed from article where Article_ID=11"));
+		assertEquals(a.getResources().getColor(R.color.whitegray),
+				((TextView) second.findViewById(R.id.TitleContent)).getCurrentTextColor());
+
+		// 收藏夹 shows it; there 删除 removes it
+		choose(a, "收藏夹");
+		XListView favourites = list(a, "111");
+		assertEquals("[计算机学院新闻12]", rows(favourites).toString());
+		deleteFirst(favourites);
+		assertEquals("0", column("select Is_Collection from article where Article_ID=12"));
+		assertEquals("[]", rows(favourites).toString());
+	}
+
+	private void deleteFirst(XListView favourites) {
+		favourites.getOnItemLongClickListener().onItemLongClick(favourites, row(favourites, 1), 1, 1);
+		TextView collect = (TextView) popup().getContentView().findViewById(R.id.bt_collect_popwindow);
+		assertEquals("删除", collect.getText().toString());
+		collect.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void searchSettingsBackAndHome() throws Exception {
+		MainStudio a = open("alice", "123456");
+		long t = SystemClock.uptimeMillis();
+		a.search_word.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(SearchArticle.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.settingButton).performClick();
+		assertEquals(SetttingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("确定要退出吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		a.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification running = shadowOf(nm).getNotification(12);
+		assertNotNull(running);
+		assertEquals(a.getResources().getColor(R.color.red), running.ledARGB);
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void columnWithNoArticles() throws Exception {
+		MainStudio a = open("alice", "123456");
+		XListView list = list(a, "10"); // 学院动态 itself holds no articles
+		waitFor(() -> a.mymainpagefragmentlist.get("10").mainProgress.getVisibility() == View.GONE);
+		assertEquals(0, rows(list).size());
+		tapFooter(list);
+		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list).size());
+	}
+
+	@Test
+	public void userWithNoSubscriptions() throws Exception {
+		MainStudio c = open("carol", "111111");
+		waitFor(() -> "暂无记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[收藏夹, 所有栏目, 摇一摇, 更多频道]", sidebar(c).toString());
+		assertEquals(0, c.mViewPager.getAdapter().getCount());
+	}
+}
