@@ -266,6 +266,7 @@ public class OtherFunctionActivity extends Activity
 				    Intent intent=new Intent();
 
 					intent.setAction("com.fenlalio.RecieveNews");
+					intent.setPackage(getPackageName());   //不带包名的隐式Service Intent会被拒绝
 					stopService(intent);
 
 					// AlarmManager.cancel only matches a PendingIntent equal to the one the alarm

@@ -50,7 +50,7 @@ public class ColumnArticlesTest extends NewsTestBase {
 	@Test
 	public void listShowOpensAStoredArticle() throws Exception {
 		storeArticle(13, 102, "外国语学院", "外语角活动通知", "2013-10-05 10:00:00");
-		storeArticle(16, 111, "社团活动", "篮球赛预告", "2013-10-08 11:00:00");
+		storeArticle(16, 110, "社团活动", "篮球赛预告", "2013-10-08 11:00:00");
 		listShow titles = Robolectric.buildActivity(listShow.class,
 				new Intent(app(), listShow.class).putExtra("Qun_ID", "102")).setup().get();
 		ListView list = (ListView) titles.findViewById(R.id.contentList);

@@ -84,7 +84,7 @@ public class SendArticleTest extends AppTest {
 		assertEquals("您没有管理的频道~可以登录鸽子信官网创建频道~", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) list.findViewById(R.id.MyAdminQunList)).getCount());
 
-		// bob administers 111, not 101
+		// bob administers 110, not 101
 		signIn("bob", "654321");
 		int articles = Server.articles.size();
 		SendArticle send = fill(new Intent(app(), SendArticle.class).putExtra("Qun_ID", "101"));

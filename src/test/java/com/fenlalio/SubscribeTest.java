@@ -133,7 +133,7 @@ public class SubscribeTest extends AppTest {
 	@Test
 	public void buttonSubscribesAndUnsubscribes() throws Exception {
 		login("alice", "123456");
-		putLocalQun("111", "11");
+		putLocalQun("110", "11");
 		ListView lv = list(second("11"), R.id.listViewOfSecond, 2);
 		assertEquals("+订阅", text(lv, 1, R.id.button_subornot));
 		press(lv, 1);
@@ -148,8 +148,8 @@ public class SubscribeTest extends AppTest {
 		assertEquals("操作成功,你取消了该频道", ShadowToast.getTextOfLatestToast());
 		assertEquals("+订阅", text(lv, 0, R.id.button_subornot));
 		assertEquals("0", text(lv, 0, R.id.text_subPersonNumber));
-		assertFalse(Server.subs.get(1).contains(111));
-		assertEquals(0, localQunRows("111"));
+		assertFalse(Server.subs.get(1).contains(110));
+		assertEquals(0, localQunRows("110"));
 
 		lv = list(second("12"), R.id.listViewOfSecond, 1);
 		press(lv, 0);
@@ -178,13 +178,13 @@ public class SubscribeTest extends AppTest {
 		press(lv, 0);
 		assertEquals("已订阅", text(lv, 0, R.id.button_subornot));
 		assertEquals("2", text(lv, 0, R.id.text_subPersonNumber));
-		assertTrue(Server.subs.get(3).contains(111));
+		assertTrue(Server.subs.get(3).contains(110));
 		assertTrue(app().isRefreshMainData());
 		press(lv, 0);
 		assertEquals("操作成功,你取消了该频道", ShadowToast.getTextOfLatestToast());
 		assertEquals("+订阅", text(lv, 0, R.id.button_subornot));
 		assertEquals("1", text(lv, 0, R.id.text_subPersonNumber));
-		assertFalse(Server.subs.get(3).contains(111));
+		assertFalse(Server.subs.get(3).contains(110));
 	}
 
 	/** Unsubscribing a column the server says one does not hold, and an unknown column, fail and change nothing. */

@@ -795,11 +795,6 @@ public class MainPageSectionFragment extends Fragment implements
 
 			if (db != null) {
 				if (db.isOpen()) {
-					try {
-						position.moveToFirst();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 					while (db != null && db.isOpen() && position != null
 							&& position.moveToNext()) {
 						newestid = position.getInt(0);

@@ -273,6 +273,7 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
         settingButton();
         Intent intent2=new Intent();
         intent2.setAction("com.fenlalio.RecieveNews");
+        intent2.setPackage(getPackageName());   //不带包名的隐式Service Intent会被拒绝
 		startService(intent2);
 		
 		Intent intentclean2 = new Intent(this,CleanDataService.class);

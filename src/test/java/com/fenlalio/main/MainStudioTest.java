@@ -38,24 +38,12 @@ import me.maxwin.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-@Config(shadows = MainStudioTest.ImplicitServices.class)
 public class MainStudioTest extends AppTest {
-
-	/** starts services by action as the app's target SDK 19 does (MainStudio starts RecieveNews so) */
-	@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-	public static class ImplicitServices extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
-	}
 
 	private MainStudio open(String user, String password) throws Exception {
 		signIn(user, password);
