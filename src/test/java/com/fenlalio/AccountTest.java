@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fenlalio.main.MainStudio;
 
@@ -56,11 +58,23 @@ public class AccountTest extends AppTest {
 	@Test
 	public void rightPasswordStoresSessionAndOpensMainStudio() throws Exception {
 		LoginActivity login = typeLogin("alice", "123456", false);
-		assertEquals(MainStudio.class.getName(), loggedIn(login).getComponent().getClassName());
+		Intent main = loggedIn(login);
+		assertEquals(MainStudio.class.getName(), main.getComponent().getClassName());
 		assertTrue(app().isLoginstatu());
 		assertEquals("1", app().getUid());
 		assertEquals("1", app().getSchoolNo());
 		assertFalse(app().getSid().isEmpty());
+
+		// the sidebar shows the fixed rows and the subscribed columns
+		MainStudio studio = Robolectric.buildActivity(MainStudio.class, main).setup().get();
+		final ListView sidebar = (ListView) studio.findViewById(R.id.sidebar_list);
+		waitFor(() -> sidebar.getCount() == 6);
+		String rows = "";
+		for (int i = 0; i < sidebar.getCount(); i++) {
+			View row = sidebar.getAdapter().getView(i, null, sidebar);
+			rows += ((TextView) row.findViewById(R.id.leftlistquntitle)).getText() + " ";
+		}
+		assertEquals("收藏夹 所有栏目 摇一摇 学院动态 校园生活 更多频道 ", rows);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 9, job 4: the older two-pane main screen. */
 public class MainActivityTest extends NewsTestBase {
@@ -49,6 +51,8 @@ public class MainActivityTest extends NewsTestBase {
 		ListView left = columns(activity), right = articles(activity);
 		SlidingLayout sliding = (SlidingLayout) activity.findViewById(R.id.slidingLayout);
 		assertEquals(17, right.getAdapter().getCount());
+		// the update check: the server's version is newer than the stored one
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(sliding.isLeftLayoutVisible());
 		int cs = row(left, "Title", "计算机学院");
 		TextView num = (TextView) left.getAdapter().getView(cs, null, left).findViewById(R.id.ArticleNum);
@@ -70,6 +74,39 @@ public class MainActivityTest extends NewsTestBase {
 		row(right, "Title", "***  您目前还没有收藏过信息呢亲   ***");
 		click(left, row(left, "Title", "所有栏目"));
 		assertEquals(17, right.getAdapter().getCount());
+	}
+
+	private String stored(String column, int articleId) {
+		MyDatabaseHelper helper = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1);
+		Cursor c = helper.getReadableDatabase().rawQuery("select " + column + " from article where Article_ID=?",
+				new String[] { Integer.toString(articleId) });
+		c.moveToFirst();
+		String value = c.getString(0);
+		helper.close();
+		return value;
+	}
+
+	/** long press on an article: 收藏 marks it a favourite, 已读 marks it read and greys its title */
+	@Test
+	public void longPressCollectsAndMarksRead() throws Exception {
+		signIn("alice", "123456");
+		ListView right = articles(open());
+		right.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		right.layout(0, 0, 480, 4000);
+		int pos = row(right, "Title", "英语竞赛报名");
+		View view = right.getChildAt(pos - right.getFirstVisiblePosition());
+
+		right.getOnItemLongClickListener().onItemLongClick(right, view, pos, pos);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_collect_popwindow).performClick();
+		assertEquals("1", stored("Is_Collection", 14));
+		assertEquals("0", stored("Is_Readed", 14));
+
+		right.getOnItemLongClickListener().onItemLongClick(right, view, pos, pos);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_read_popwindow).performClick();
+		assertEquals("1", stored("Is_Readed", 14));
+		assertEquals(app().getResources().getColor(R.color.whitegray),
+				((TextView) view.findViewById(R.id.TitleContent)).getCurrentTextColor());
 	}
 
 	/** b1 toggles the panes; the settings button and the Menu key open OtherFunctionActivity */

@@ -27,6 +27,7 @@ import com.fenlalio.R;
 import com.fenlalio.SearchArticle;
 import com.fenlalio.SetttingActivity;
 import com.fenlalio.ShakeActivity;
+import com.fenlalio.SubScribeOfSecond;
 import com.fenlalio.SubscribeOfFirst;
 import com.fenlalio.WelcomeActivity;
 
@@ -38,6 +39,7 @@ import me.maxwin.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,30 @@ public class MainStudioTest extends AppTest {
 		assertEquals(ShakeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		choose(a, "更多频道");
 		assertEquals(SubscribeOfFirst.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** issue 5: a column subscribed elsewhere shows in the sidebar and tabs back on MainStudio */
+	@Test
+	public void subscriptionMadeElsewhereShowsOnReturn() throws Exception {
+		signIn("carol", "111111");
+		ActivityController<MainStudio> main = Robolectric.buildActivity(MainStudio.class).setup();
+		MainStudio a = main.get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		choose(a, "更多频道");
+		assertEquals(SubscribeOfFirst.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		main.pause().stop();
+
+		Intent intent = new Intent(app(), SubScribeOfSecond.class).putExtra("fatherid", "13").putExtra("qunTitle", "公文通");
+		ListView columns = (ListView) Robolectric.buildActivity(SubScribeOfSecond.class, intent).setup().get()
+				.findViewById(R.id.listViewOfSecond);
+		waitFor(() -> columns.getChildCount() > 0);
+		columns.getChildAt(0).findViewById(R.id.button_subornot).performClick();
+		waitFor(() -> app().isSubAction());
+
+		main.restart().start().resume();
+		waitFor(() -> sidebar(a).contains("公文通"));
+		choose(a, "公文通");
+		assertEquals("[教务通知]", tabs(a).toString());
 	}
 
 	@Test
