@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.fenlalio.main.MainStudio;
 import com.fenlalio.service.CleanDataService;
 
 import java.text.SimpleDateFormat;
@@ -233,6 +234,7 @@ public class AccountSettingsTest extends AppTest {
 		String sid = app().getSid();
 		assertTrue(Server.sessions.containsKey(sid));
 
+		MainStudio main = Robolectric.buildActivity(MainStudio.class).setup().get();
 		final Activity a = Robolectric.buildActivity(SetttingActivity.class).setup().get();
 		a.findViewById(R.id.out_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -243,11 +245,7 @@ public class AccountSettingsTest extends AppTest {
 		assertEquals(RecieveNews.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 		assertFalse(app().isLoginstatu());
-		boolean exitapp = false;
-		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-			exitapp |= "com.fenlalio.main.exitapp".equals(i.getAction());
-		}
-		assertTrue(exitapp);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
