@@ -258,7 +258,7 @@ public class AccountSettingsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, app().getSharedPreferences("userInfo", 0).getInt("cleanDayNum", 5));
 
-		SQLiteDatabase db = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getWritableDatabase();
+		SQLiteDatabase db = db();
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		db.execSQL("insert into article(UserName,Article_ID,Title,PubTime,Is_Collection) values(?,?,?,?,?)",
 				new Object[] { "alice", 1, "old", "2013-10-01 09:01:00", 0 });
@@ -292,7 +292,7 @@ public class AccountSettingsTest extends AppTest {
 
 		a.findViewById(R.id.switchPush).performClick();
 		assertTrue(app().isPush());
-		SQLiteDatabase db = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getWritableDatabase();
+		SQLiteDatabase db = db();
 		db.execSQL("delete from article");
 		db.close();
 		final GetNewArticleTask on = new GetNewArticleTask(app());

@@ -3,6 +3,8 @@ package com.fenlalio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -38,6 +40,19 @@ public abstract class AppTest {
 
 	protected String url(String name) {
 		return app().getString(R.string.Server_Addr) + name;
+	}
+
+	/** the app's local database */
+	protected SQLiteDatabase db() {
+		return new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getWritableDatabase();
+	}
+
+	/** the first column of the query's first row, or null */
+	protected String column(String sql) {
+		Cursor c = db().rawQuery(sql, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
 	}
 
 	/** a session as LoginTask leaves it after a right login */

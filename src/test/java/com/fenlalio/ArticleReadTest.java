@@ -28,10 +28,6 @@ import server.Server;
 /** Reading an article and its comments, commenting, and searching the stored articles. */
 public class ArticleReadTest extends AppTest {
 
-	private SQLiteDatabase db() {
-		return new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getWritableDatabase();
-	}
-
 	/** a row as the column list stores it (body null), or with a body as MainActivity stores it */
 	private void store(String user, int id, boolean withContent) {
 		Server.Article a = Server.articles.get(id);

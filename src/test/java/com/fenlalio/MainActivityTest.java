@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,16 +75,6 @@ public class MainActivityTest extends NewsTestBase {
 		assertEquals(17, right.getAdapter().getCount());
 	}
 
-	private String stored(String column, int articleId) {
-		MyDatabaseHelper helper = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1);
-		Cursor c = helper.getReadableDatabase().rawQuery("select " + column + " from article where Article_ID=?",
-				new String[] { Integer.toString(articleId) });
-		c.moveToFirst();
-		String value = c.getString(0);
-		helper.close();
-		return value;
-	}
-
 	/** long press on an article: 收藏 marks it a favourite, 已读 marks it read and greys its title */
 	@Test
 	public void longPressCollectsAndMarksRead() throws Exception {
@@ -99,12 +88,12 @@ public class MainActivityTest extends NewsTestBase {
 
 		right.getOnItemLongClickListener().onItemLongClick(right, view, pos, pos);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_collect_popwindow).performClick();
-		assertEquals("1", stored("Is_Collection", 14));
-		assertEquals("0", stored("Is_Readed", 14));
+		assertEquals("1", column("select Is_Collection from article where Article_ID=14"));
+		assertEquals("0", column("select Is_Readed from article where Article_ID=14"));
 
 		right.getOnItemLongClickListener().onItemLongClick(right, view, pos, pos);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_read_popwindow).performClick();
-		assertEquals("1", stored("Is_Readed", 14));
+		assertEquals("1", column("select Is_Readed from article where Article_ID=14"));
 		assertEquals(app().getResources().getColor(R.color.whitegray),
 				((TextView) view.findViewById(R.id.TitleContent)).getCurrentTextColor());
 	}

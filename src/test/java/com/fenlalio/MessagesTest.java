@@ -56,8 +56,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	private int stored(String where) {
-		SQLiteDatabase db = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1)
-				.getReadableDatabase();
+		SQLiteDatabase db = db();
 		Cursor c = db.rawQuery("select count(*) from message_list where " + where, null);
 		c.moveToFirst();
 		int n = c.getInt(0);

@@ -17,21 +17,17 @@ public abstract class NewsTestBase extends AppTest {
 
 	/** an article alice already holds, as the article tasks store one */
 	protected void storeArticle(int id, int qun, String qunTitle, String title, String pubTime) {
-		MyDatabaseHelper helper = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1);
-		helper.getWritableDatabase().execSQL("insert into article(UserName,Article_ID,Title,PubTime,Abstract,Content,"
+		db().execSQL("insert into article(UserName,Article_ID,Title,PubTime,Abstract,Content,"
 				+ "Author,ComeFrom,Qun_ID,Qun_Title,Sort_ID,Sort_Title) values(?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] {
 				"alice", id, title, pubTime, "摘要", "", "作者", "来源", qun, qunTitle, 1, "新闻" });
-		helper.close();
 	}
 
 	/** how many articles alice holds */
 	protected int localArticles() {
-		MyDatabaseHelper helper = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1);
-		Cursor c = helper.getReadableDatabase().rawQuery("select Article_ID from article where UserName=?",
+		Cursor c = db().rawQuery("select Article_ID from article where UserName=?",
 				new String[] { "alice" });
 		int n = c.getCount();
 		c.close();
-		helper.close();
 		return n;
 	}
 

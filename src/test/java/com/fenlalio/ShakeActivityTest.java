@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.webkit.WebView;
@@ -34,10 +33,6 @@ public class ShakeActivityTest extends AppTest {
 		signIn("alice", "123456");
 		// as MainStudio starts it from the sidebar's 摇一摇
 		activity = Robolectric.buildActivity(ShakeActivity.class).setup().get();
-	}
-
-	private SQLiteDatabase db() {
-		return new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getWritableDatabase();
 	}
 
 	/** a row as a column's refresh (GetRefreshArticle) stores it: no body yet */

@@ -69,7 +69,7 @@ public class SubscribeTest extends AppTest {
 	}
 
 	private int localQunRows(String qunId) {
-		SQLiteDatabase db = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getReadableDatabase();
+		SQLiteDatabase db = db();
 		Cursor c = db.rawQuery("select * from qun where Qun_ID=?", new String[] { qunId });
 		int n = c.getCount();
 		c.close();
@@ -77,7 +77,7 @@ public class SubscribeTest extends AppTest {
 	}
 
 	private void putLocalQun(String qunId, String father) {
-		SQLiteDatabase db = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1).getWritableDatabase();
+		SQLiteDatabase db = db();
 		db.execSQL("insert into qun(UserName,Qun_ID,Title,Father_ID) values(?,?,?,?)", new Object[] { "alice", qunId, "栏目", father });
 	}
 

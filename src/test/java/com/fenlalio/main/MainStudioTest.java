@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.fenlalio.AppTest;
 import com.fenlalio.ArticleShow;
-import com.fenlalio.MyDatabaseHelper;
 import com.fenlalio.R;
 import com.fenlalio.SearchArticle;
 import com.fenlalio.SetttingActivity;
@@ -96,14 +94,6 @@ public class MainStudioTest extends AppTest {
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private String column(String sql) {
-		MyDatabaseHelper helper = new MyDatabaseHelper(app(), app().getString(R.string.db), null, 1);
-		Cursor c = helper.getReadableDatabase().rawQuery(sql, null);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		helper.close();
-		return value;
 	}
 
 	private PopupWindow popup() {
