@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.fenlalio.main.MainPageSectionFragment;
 
 import server.Server;
 
@@ -32,6 +35,16 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		Server.start(Uri.parse(app().getString(R.string.Server_Addr)).getPort());
+	}
+
+	/** the main screen's tabs share one static connection, which would outlive an earlier test's database */
+	@Before
+	public void closeSharedConnection() throws Exception {
+		Field db = MainPageSectionFragment.class.getDeclaredField("db");
+		db.setAccessible(true);
+		if (db.get(null) != null) {
+			((SQLiteDatabase) db.get(null)).close();
+		}
 	}
 
 	protected MyData app() {

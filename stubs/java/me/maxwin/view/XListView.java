@@ -122,14 +122,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooterProgress.setVisibility(GONE);
 	}
 
+	// the height is set on the inner container: a list measures a header of height 0 as unspecified
 	private int getVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setVisibleHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	/** ready: released now, it refreshes */

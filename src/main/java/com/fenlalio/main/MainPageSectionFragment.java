@@ -658,16 +658,11 @@ public class MainPageSectionFragment extends Fragment implements
 			url_refreshArticle = params[2];
 			sql1 = "00";
 
-			if (db == null || !db.isOpen()) {
-				try {
-					if (mydatabasehelper == null) {
-						mydatabasehelper = new MyDatabaseHelper(getActivity(),
-								getResources().getString(R.string.db), null, 1);
-					}
-					db = mydatabasehelper.getReadableDatabase();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			try {
+				db = new MyDatabaseHelper(context,
+						context.getResources().getString(R.string.db), null, 1).getReadableDatabase();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			tempFlash = data2.size() - 1;
 			String sqlFlag = "select Article_ID from article where UserName="

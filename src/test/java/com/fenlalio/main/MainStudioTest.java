@@ -279,10 +279,28 @@ public class MainStudioTest extends AppTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** issue 12: every tab lists its stored articles on first display; the header shows only when pulled */
+	@Test
+	public void everyTabListsItsArticles() throws Exception {
+		MainStudio a = open("alice", "123456");
+		XListView first = list(a, "10"), second = list(a, "11"); // 所有栏目 after the first login
+		waitFor(() -> rows(first).size() == 2 && rows(second).size() == 2);
+		assertEquals("[学院动态通知2, 学院动态通知1]", rows(first).toString());
+		assertEquals(0, row(first, 0).getHeight());
+
+		choose(a, "学院动态");
+		a.mViewPager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		XListView foreign = list(a, "102");
+		waitFor(() -> rows(foreign).size() == 3);
+		assertEquals("[口语考试安排, 英语竞赛报名, 外语角活动通知]", rows(foreign).toString());
+	}
+
 	@Test
 	public void columnWithNoArticles() throws Exception {
+		Server.articles.values().removeIf(article -> article.qun == 10);
 		MainStudio a = open("alice", "123456");
-		XListView list = list(a, "10"); // 学院动态 itself holds no articles
+		XListView list = list(a, "10");
 		waitFor(() -> a.mymainpagefragmentlist.get("10").mainProgress.getVisibility() == View.GONE);
 		assertEquals(0, rows(list).size());
 		tapFooter(list);
