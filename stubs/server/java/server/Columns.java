@@ -71,15 +71,15 @@ class Columns {
 		return Server.obj("statu", Server.OK, "qun", entries(tree), "myqun", mine(u, tree));
 	}
 
-	/** the first PAGE children of fatherIdOfFirst, and which of them the user holds */
+	/** the first PAGE children of fatherIdOfFirst, and which of all its children the user holds */
 	static Object secondQunList(Map<String, String> form) {
 		Server.User u = Server.user(form);
 		if (u == null) {
 			return Server.statu(Server.NOT_LOGIN);
 		}
-		List<Server.Qun> list = children(Server.num(form.get("fatherIdOfFirst"), -1));
-		list = list.subList(0, Math.min(PAGE, list.size()));
-		return Server.obj("statu", Server.OK, "secondQun", entries(list), "myqun", mine(u, list));
+		List<Server.Qun> all = children(Server.num(form.get("fatherIdOfFirst"), -1));
+		List<Server.Qun> list = all.subList(0, Math.min(PAGE, all.size()));
+		return Server.obj("statu", Server.OK, "secondQun", entries(list), "myqun", mine(u, all));
 	}
 
 	/** the children of fatherId after the first page */

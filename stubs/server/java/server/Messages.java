@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Private messages, the members of a communication group, and the members' photos. */
+/** Private messages, the members of a communication group, and the images: members' photos and column logos. */
 class Messages {
 
-	/** the bytes of photo/<name>, or null */
-	static byte[] photo(String name) {
+	/** the bytes of photo/<name> or Manage/<name> (a column's qun_Logo), or null */
+	static byte[] image(String name) {
 		if (name.contains("..")) {
 			return null;
 		}
-		try (InputStream in = Server.class.getResourceAsStream("/photo/" + name)) {
+		try (InputStream in = Server.class.getResourceAsStream("/" + name)) {
 			if (in == null) {
 				return null;
 			}

@@ -293,8 +293,8 @@ public class Server {
 			byte[] body;
 			String type = "application/json; charset=UTF-8";
 			Handler h = handlers.get(name);
-			if (h == null && name.startsWith("photo/")) {
-				body = Messages.photo(name.substring(6));
+			if (h == null && (name.startsWith("photo/") || name.startsWith("Manage/"))) {
+				body = Messages.image(name);
 				type = "image/png";
 				if (body == null) {
 					ex.sendResponseHeaders(404, -1);

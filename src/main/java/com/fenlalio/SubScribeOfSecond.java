@@ -265,7 +265,7 @@ public class SubScribeOfSecond extends Activity {
 							qun1.put("Qun_Gonggao", arry.getString("qun_Gonggao"));
 							// URLS[i] holds the logo for row i, so the array must line up with
 							// msgarry.
-							URLS[i] = "http://www.app-host.example/Manage/" + arry.getString("qun_Logo");
+							URLS[i] = getResources().getString(R.string.Server_Addr) + "Manage/" + arry.getString("qun_Logo");
 
 							qun1.put("CreateDate", arry.getString("createDate"));
 							qun1.put("Qun_Num", Integer.toString(arry.getInt("qun_Num")));
@@ -384,7 +384,7 @@ public class SubScribeOfSecond extends Activity {
 					e1.printStackTrace();
 				}
 				// The combined length sizes URLS2, so it covers both the first-page rows and the
-				// added rows.
+				// added rows: the first page's logos come first, the added rows' after them.
 				unionArray = JSON.joinJSONArray(msgarry, flashArray);
 
 				if (unionArray != null)
@@ -392,6 +392,15 @@ public class SubScribeOfSecond extends Activity {
 
 				// JSON数据解析
 				if (statu == 111) {
+					int first = unionArray.length() - flashArray.length();
+					for (int i = 0; i < first; i++) {
+						try {
+							URLS2[i] = getResources().getString(R.string.Server_Addr) + "Manage/"
+									+ unionArray.getJSONObject(i).getString("qun_Logo");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
 
 					for (int i = 0; i < flashArray.length(); i++) {
 						try {
@@ -402,7 +411,7 @@ public class SubScribeOfSecond extends Activity {
 							qun1.put("Qun_ID", Integer.toString(arry.getInt("qun_ID")));
 							qun1.put("Title", arry.getString("title"));
 							qun1.put("Qun_Gonggao", arry.getString("qun_Gonggao"));
-							URLS2[i] = "http://www.app-host.example/Manage/" + arry.getString("qun_Logo");
+							URLS2[first + i] = getResources().getString(R.string.Server_Addr) + "Manage/" + arry.getString("qun_Logo");
 
 							qun1.put("CreateDate", arry.getString("createDate"));
 							qun1.put("Qun_Num", Integer.toString(arry.getInt("qun_Num")));

@@ -224,6 +224,7 @@ public class SubScribeSonQun extends Activity {
 			// The toasts treat 111 as done, 1003 as accepted but waiting for approval, and
 			// anything else as failed. A null response leaves statu at 0, so it counts as failed.
 			if (statu == 111) {
+				mydata.setSubAction(true);
 				Button clickbutton = (Button) clickview.findViewById(R.id.button_subornot);
 				String nub = SubscribeActivityIndex.qunSonList.get(pos).get("Qun_Num");
 				// Qun_Num was stored through Integer.toString, so parsing it back works. Example:

@@ -199,7 +199,7 @@ public class SubscribeOfFirst extends Activity {
 									qunMap.put("Qun_ID", Integer.toString(qunJson.getInt("qun_ID")));
 									qunMap.put("Title", qunJson.getString("title"));
 									qunMap.put("Qun_Gonggao", qunJson.getString("qun_Gonggao"));
-									URLS[i]="http://www.qunserver.example/Manage/"+qunJson.getString("qun_Logo");
+									URLS[i]=getResources().getString(R.string.Server_Addr)+"Manage/"+qunJson.getString("qun_Logo");
 									qunMap.put("CreateDate", qunJson.getString("createDate"));
 									qunMap.put("Qun_Num", Integer.toString(qunJson.getInt("qun_Num")));
 									qunMap.put("Father_ID", Integer.toString(qunJson.getInt("father_ID")));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenlalio.imageListview.FileManager;
 import com.fenlalio.imageListview.ImageLoader;
+import com.fenlalio.main.MainStudio;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -28,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +72,30 @@ public class SubscribeTest extends AppTest {
 		return Robolectric.buildActivity(SubScribeOfSecond.class, intent).setup().get();
 	}
 
+	/** waits for a row's logo and answers whether it is the server's placeholder for qun_Logo */
+	private boolean showsLogo(View row, int id, String qunLogo) throws Exception {
+		ImageView logo = (ImageView) row.findViewById(id);
+		waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.subscribe);
+		int shown = ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(1, 1);
+		return shown == BitmapFactory.decodeFile("stubs/server/data/Manage/" + qunLogo).getPixel(1, 1);
+	}
+
+	/** a drag to the end of the list, then let go: the list end loads the rest */
+	private ListView loadMore(SubScribeOfSecond second, ListView lv) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		int x = lv.getWidth() / 2, y = lv.getHeight() - 10;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 3; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, x, y - 300 * i, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 900, 0));
+		// the rebound list, scrolled to its end
+		ListView more = list(second, R.id.listViewOfSecond, 9);
+		more.setSelection(8);
+		waitFor(() -> more.getLastVisiblePosition() == 8);
+		return more;
+	}
+
 	private int localQunRows(String qunId) {
 		SQLiteDatabase db = db();
 		Cursor c = db.rawQuery("select * from qun where Qun_ID=?", new String[] { qunId });
@@ -89,9 +117,9 @@ public class SubscribeTest extends AppTest {
 		ListView lv = list(first, R.id.listViewOfFirstSubscribe, 4);
 		assertEquals("学院动态", text(lv, 0, R.id.qun_Title));
 		assertEquals("公文通", text(lv, 3, R.id.qun_Title));
-		// the logo host cannot be reached: the default logo shows
-		ImageView logo = (ImageView) row(lv, 0).findViewById(R.id.Qun_Logo);
-		assertEquals(R.drawable.subscribe, shadowOf(logo.getDrawable()).getCreatedFromResId());
+		assertTrue(showsLogo(row(lv, 0), R.id.Qun_Logo, "xydt.png"));
+		assertTrue(showsLogo(row(lv, 3), R.id.Qun_Logo, "gwt.png"));
+		assertFalse(showsLogo(row(lv, 3), R.id.Qun_Logo, "xydt.png"));
 
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Intent next = shadowOf(first).getNextStartedActivity();
@@ -106,24 +134,28 @@ public class SubscribeTest extends AppTest {
 		assertEquals("已订阅", text(lv, 0, R.id.button_subornot));
 		assertEquals("+订阅", text(lv, 2, R.id.button_subornot));
 
-		// a drag to the end of the list, then let go
-		long t = SystemClock.uptimeMillis();
-		int x = lv.getWidth() / 2, y = lv.getHeight() - 10;
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 3; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, x, y - 300 * i, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 900, 0));
-		final ListView more = lv;
-		waitFor(() -> more.getCount() == 9);
-		View last = more.getAdapter().getView(8, null, more);
+		assertTrue(showsLogo(row(lv, 0), R.id.sonQun_Logo, "jsj.png"));
+
+		lv = loadMore(second, lv);
+		View last = lv.getAdapter().getView(8, null, lv);
 		assertEquals("艺术学院", ((TextView) last.findViewById(R.id.sonqun_Title)).getText().toString());
-		// the rebound list's buttons work as well
-		lv = list(second, R.id.listViewOfSecond, 9);
-		press(lv, 2);
-		assertEquals("已订阅", text(lv, 2, R.id.button_subornot));
-		assertEquals("1", text(lv, 2, R.id.text_subPersonNumber));
-		assertTrue(Server.subs.get(1).contains(103));
+		// each row keeps its own logo, the added ones too
+		assertTrue(showsLogo(lv.getAdapter().getView(0, null, lv), R.id.sonQun_Logo, "jsj.png"));
+		assertTrue(showsLogo(last, R.id.sonQun_Logo, "ys.png"));
+		// the rebound list's buttons work as well: 法学院, an added row
+		assertEquals("法学院", text(lv, 7, R.id.sonqun_Title));
+		press(lv, 7);
+		assertEquals("已订阅", text(lv, 7, R.id.button_subornot));
+		assertEquals("1", text(lv, 7, R.id.text_subPersonNumber));
+		assertTrue(Server.subs.get(1).contains(108));
+
+		// shown as held on the next visit, where one press leaves it
+		SubScribeOfSecond again = second("10");
+		lv = loadMore(again, list(again, R.id.listViewOfSecond, 7));
+		assertEquals("已订阅", text(lv, 7, R.id.button_subornot));
+		press(lv, 7);
+		assertEquals("操作成功,你取消了该频道", ShadowToast.getTextOfLatestToast());
+		assertFalse(Server.subs.get(1).contains(108));
 	}
 
 	/**
@@ -164,6 +196,9 @@ public class SubscribeTest extends AppTest {
 	@Test
 	public void indexOpensSonQunWhoseButtonsSubscribe() throws Exception {
 		login("carol", "111111");
+		ActivityController<MainStudio> main = Robolectric.buildActivity(MainStudio.class).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		main.pause().stop();
 		SubscribeActivityIndex index = Robolectric.buildActivity(SubscribeActivityIndex.class, new Intent(app(), SubscribeActivityIndex.class)).setup().get();
 		ListView lv = list(index, R.id.listView1, 4);
 		assertEquals("校园生活", text(lv, 1, R.id.qun_Title));
@@ -180,6 +215,12 @@ public class SubscribeTest extends AppTest {
 		assertEquals("2", text(lv, 0, R.id.text_subPersonNumber));
 		assertTrue(Server.subs.get(3).contains(110));
 		assertTrue(app().isRefreshMainData());
+		// the main screen it goes back to shows the column in its sidebar
+		main.restart().start().resume();
+		ListView sidebar = (ListView) main.get().findViewById(R.id.sidebar_list);
+		waitFor(() -> sidebar.getCount() == 5);
+		assertEquals("校园生活", text(sidebar, 3, R.id.leftlistquntitle));
+
 		press(lv, 0);
 		assertEquals("操作成功,你取消了该频道", ShadowToast.getTextOfLatestToast());
 		assertEquals("+订阅", text(lv, 0, R.id.button_subornot));
