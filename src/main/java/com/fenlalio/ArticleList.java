@@ -255,8 +255,6 @@ public class ArticleList extends Activity {
 
 			downloadArticle();// 处理 所有文章
 
-			updateview(UserName);
-
 			return null;
 		}
 
@@ -306,8 +304,8 @@ public class ArticleList extends Activity {
 			// 为ListView设置Adapter
 			listview = (ListView) ((Activity) context)
 					.findViewById(R.id.ArticleListView);
-			// updateview builds the adapter off the UI thread, and it is attached here on the UI
-			// thread.
+			// updateview refills the list the shown adapter reads, so it runs here on the UI thread.
+			updateview(UserName);
 			listview.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
