@@ -1,5 +1,7 @@
 package pushmessage;
 
+import Task.GetNewArticleTask;
+import Task.GetNewMessageTask;
 import Task.SendPushUserInfoTask;
 
 import android.app.AlertDialog;
@@ -54,13 +56,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 						String post_url_getmessage = context.getResources().getString(
 								R.string.Server_Addr)
 								+ "Message_Servlet";
-						
+						new GetNewMessageTask(mydata).execute(mydata.getSid().toString(), mydata.getUserName().toString(), post_url_getmessage);
 					}
 				}else if(MsgType.equals("ARTICLE")){
 					String post_url = context.getResources().getString(
 							R.string.Server_Addr)
 							+ "GetArticle";
-				
+					new GetNewArticleTask(mydata).execute(mydata.getSid().toString(), mydata.getUserName().toString(), post_url);
 				}
 
 			}

@@ -55,15 +55,14 @@ public class MessageList extends Activity {
 						"Content", "SendTime" }, new int[] { R.id.img,
 						R.id.TrueName, R.id.Content, R.id.SendTime });
 
-		listview.setAdapter(listItemAdapter);// 当有Item选中事件时
-		// Opening the sender's profile happens on selection (focus or keys), not on a tap. The
-		// click listener below does nothing.
-		listview.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		listview.setAdapter(listItemAdapter);
+		// A tap on a row opens the sender's profile.
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// Marks the selected row in black before opening the profile.
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				// Marks the tapped row in black before opening the profile.
 				arg1.setBackgroundColor(getResources().getColor(R.color.black));
 				Toast.makeText(getApplicationContext(), list.get(arg2).get("Content").toString(), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(MessageList.this,
@@ -71,19 +70,6 @@ public class MessageList extends Activity {
 				intent.putExtra("fid", list.get(arg2).get("Friend_ID")
 						.toString());
 				startActivity(intent);
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-			}
-		});
-		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-
-			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				
-				
 			}
 			
 		});

@@ -278,6 +278,24 @@ public class AccountSettingsTest extends AppTest {
 		assertEquals(Arrays.asList(2, 3), left);
 	}
 
+	/** issue 14: on a fresh install the dialog shows 7天 checked, and the service keeps those 7 days */
+	@Test
+	public void freshInstallKeepsTheSevenDaysTheDialogShows() throws Exception {
+		Activity a = Robolectric.buildActivity(SetttingActivity.class).setup().get();
+		a.findViewById(R.id.delData).performClick();
+		assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition()); // 7天
+
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SQLiteDatabase db = db();
+		db.execSQL("insert into article(UserName,Article_ID,Title,PubTime,Is_Collection) values(?,?,?,?,?)",
+				new Object[] { "alice", 1, "8 days old", format.format(new Date(System.currentTimeMillis() - 8 * 86400000L)), 0 });
+		db.execSQL("insert into article(UserName,Article_ID,Title,PubTime,Is_Collection) values(?,?,?,?,?)",
+				new Object[] { "alice", 2, "6 days old", format.format(new Date(System.currentTimeMillis() - 6 * 86400000L)), 0 });
+		Robolectric.buildService(CleanDataService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("2", column("select group_concat(Article_ID) from article"));
+	}
+
 	@Test
 	public void pushSwitchDecidesTheNewArticleNotice() throws Exception {
 		signIn("alice", "123456");

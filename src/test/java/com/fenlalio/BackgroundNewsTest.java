@@ -104,6 +104,37 @@ public class BackgroundNewsTest extends NewsTestBase {
 		assertEquals("新文章", started.getStringExtra("notification_title"));
 	}
 
+	/** issue 14: signed in, a MSG push stores and notifies the new message, whose tap opens MsgSend with its sender; ARTICLE does so for a new article */
+	@Test
+	public void pushesFetchNewMessagesAndArticles() throws Exception {
+		signIn("alice", "123456");
+		Server.Message m = new Server.Message();
+		m.id = 4;
+		m.from = 2;
+		m.to = 1;
+		m.content = "今晚有空吗";
+		m.sendTime = Server.now();
+		Server.messages.add(m);
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "MSG"));
+		waitFor(() -> notification(11) != null);
+		assertEquals("今晚有空吗", column("select Content from message_list where Message_ID=4"));
+		Intent tap = tapOf(notification(11));
+		assertEquals(MsgSend.class.getName(), tap.getComponent().getClassName());
+		assertEquals("2", tap.getStringExtra("fid"));
+
+		Server.Article a = new Server.Article();
+		a.id = 26;
+		a.qun = 101;
+		a.pubTime = Server.now();
+		a.title = "计算机学院新通知";
+		a.abstracts = a.content = a.author = a.comeFrom = a.sortTitle = "";
+		Server.articles.put(26, a);
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "ARTICLE"));
+		waitFor(() -> notification(10) != null);
+		assertEquals("计算机学院新通知", column("select Title from article where Article_ID=26"));
+		assertEquals("26", tapOf(notification(10)).getStringExtra("Article_ID"));
+	}
+
 	/** job 3: on boot the launcher, WelcomeActivity, is started in a new task */
 	@Test
 	public void bootStartsTheLauncher() throws Exception {

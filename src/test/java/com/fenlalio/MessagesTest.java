@@ -2,6 +2,7 @@ package com.fenlalio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,9 +169,12 @@ public class MessagesTest extends AppTest {
 		assertEquals("李四", text(first, R.id.TrueName));
 		assertEquals("好的", text(first, R.id.Content));
 
+		// a selection (keys, focus) opens nothing; a tap opens the sender's profile
 		shadowOf(app()).clearNextStartedActivities();
-		lv.setSelection(2);
+		lv.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		assertEquals("你好，明天开会吗？", ShadowToast.getTextOfLatestToast());
 		Intent info = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ViewUserInfo.class.getName(), info.getComponent().getClassName());

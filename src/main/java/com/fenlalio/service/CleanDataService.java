@@ -30,7 +30,7 @@ public class CleanDataService extends Service {
 		super.onCreate();
 		/*清除设置日期前未收藏文章，获取用户设置的缓存时间*/
 		sp=getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		cleanDay = sp.getInt("cleanDayNum", 7) ;
+		cleanDay = sp.getInt("cleanDayNum", 5) ;
 		mydatabasehelper = new MyDatabaseHelper(this, getResources().getString(R.string.db), null, 1);	
 		db = mydatabasehelper.getReadableDatabase() ;
 		Handler handler = new Handler() ;
