@@ -326,6 +326,8 @@ public class SubScribeOfSecond extends Activity {
 		private ProgressDialog bar;
 		private LoaderAdapterOfSecondFresh adapter;
 		String[] URLS2;
+		// the added rows, appended to qunList on the UI thread, as the shown adapter reads it
+		private ArrayList<HashMap<String, String>> added = new ArrayList<HashMap<String, String>>();
 
 		private Context context;
 
@@ -419,7 +421,7 @@ public class SubScribeOfSecond extends Activity {
 
 							// Rows are appended after the first-page rows, so existing positions
 							// used by SubDo stay valid.
-							qunList.add(qun1);
+							added.add(qun1);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -436,6 +438,7 @@ public class SubScribeOfSecond extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			qunList.addAll(added);
 
 			if (success) {
 				updateview();
