@@ -1,33 +1,11 @@
 package server;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Private messages, the members of a communication group, and the images: members' photos and column logos. */
+/** Private messages and the members of a communication group. */
 class Messages {
-
-	/** the bytes of photo/<name> or Manage/<name> (a column's qun_Logo), or null */
-	static byte[] image(String name) {
-		if (name.contains("..")) {
-			return null;
-		}
-		try (InputStream in = Server.class.getResourceAsStream("/" + name)) {
-			if (in == null) {
-				return null;
-			}
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			return buf.toByteArray();
-		} catch (Exception e) {
-			return null;
-		}
-	}
 
 	static void register(Map<String, Server.Handler> h) {
 		h.put("Message_Servlet", Messages::message);

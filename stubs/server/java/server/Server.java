@@ -294,7 +294,7 @@ public class Server {
 			String type = "application/json; charset=UTF-8";
 			Handler h = handlers.get(name);
 			if (h == null && (name.startsWith("photo/") || name.startsWith("Manage/"))) {
-				body = Messages.image(name);
+				body = file(name);
 				type = "image/png";
 				if (body == null) {
 					ex.sendResponseHeaders(404, -1);
@@ -328,14 +328,30 @@ public class Server {
 		}
 	}
 
-	static Map<String, String> form(InputStream in) throws Exception {
+	/** the bytes of photo/<name> (a member's photo) or Manage/<name> (a column's qun_Logo) beside the seed, or null */
+	static byte[] file(String name) {
+		if (name.contains("..")) {
+			return null;
+		}
+		try (InputStream in = Server.class.getResourceAsStream("/" + name)) {
+			return in == null ? null : bytes(in);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static byte[] bytes(InputStream in) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) > 0;) {
 			buf.write(b, 0, n);
 		}
+		return buf.toByteArray();
+	}
+
+	static Map<String, String> form(InputStream in) throws Exception {
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : buf.toString("UTF-8").split("&")) {
+		for (String pair : new String(bytes(in), "UTF-8").split("&")) {
 			if (pair.isEmpty()) {
 				continue;
 			}

@@ -38,6 +38,7 @@ public class SubScribeOfSecond extends Activity {
 	private ListView listview;
 	private String post_url;
 	private String post_flash_url;
+	private String logo_url;
 	private ArrayList<HashMap<String, String>> qunList;
 	private MyDatabaseHelper mydatabasehelper;
 	private SQLiteDatabase db;
@@ -56,6 +57,8 @@ public class SubScribeOfSecond extends Activity {
 	 * only run after the first load has finished.
 	 */
 	JSONArray msgarry = null;
+	/** the logo addresses of msgarry's rows, set with it */
+	String[] URLS;
 	int subFlag;
 
 	String fatherIdOfFirst;
@@ -81,6 +84,7 @@ public class SubScribeOfSecond extends Activity {
 
 		post_url = getResources().getString(R.string.Server_Addr) + "GetSecondQunList";
 		post_flash_url = getResources().getString(R.string.Server_Addr) + "GetSecondFlashQunList";
+		logo_url = getResources().getString(R.string.Server_Addr) + "Manage/";
 		Bundle bundle = getIntent().getExtras();
 		fatherIdOfFirst = bundle.getString("fatherid");
 
@@ -178,7 +182,6 @@ public class SubScribeOfSecond extends Activity {
 		JSONArray myqun = null;
 		private ProgressDialog bar;
 		private LoaderAdapterOfSecond adapter;
-		String[] URLS;
 
 		private Context context;
 
@@ -265,7 +268,7 @@ public class SubScribeOfSecond extends Activity {
 							qun1.put("Qun_Gonggao", arry.getString("qun_Gonggao"));
 							// URLS[i] holds the logo for row i, so the array must line up with
 							// msgarry.
-							URLS[i] = getResources().getString(R.string.Server_Addr) + "Manage/" + arry.getString("qun_Logo");
+							URLS[i] = logo_url + arry.getString("qun_Logo");
 
 							qun1.put("CreateDate", arry.getString("createDate"));
 							qun1.put("Qun_Num", Integer.toString(arry.getInt("qun_Num")));
@@ -395,14 +398,7 @@ public class SubScribeOfSecond extends Activity {
 				// JSON数据解析
 				if (statu == 111) {
 					int first = unionArray.length() - flashArray.length();
-					for (int i = 0; i < first; i++) {
-						try {
-							URLS2[i] = getResources().getString(R.string.Server_Addr) + "Manage/"
-									+ unionArray.getJSONObject(i).getString("qun_Logo");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
+					System.arraycopy(URLS, 0, URLS2, 0, first);
 
 					for (int i = 0; i < flashArray.length(); i++) {
 						try {
@@ -413,7 +409,7 @@ public class SubScribeOfSecond extends Activity {
 							qun1.put("Qun_ID", Integer.toString(arry.getInt("qun_ID")));
 							qun1.put("Title", arry.getString("title"));
 							qun1.put("Qun_Gonggao", arry.getString("qun_Gonggao"));
-							URLS2[first + i] = getResources().getString(R.string.Server_Addr) + "Manage/" + arry.getString("qun_Logo");
+							URLS2[first + i] = logo_url + arry.getString("qun_Logo");
 
 							qun1.put("CreateDate", arry.getString("createDate"));
 							qun1.put("Qun_Num", Integer.toString(arry.getInt("qun_Num")));
