@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements OnScrollListener{
 								HashMap<String, Object> map3=new HashMap<String, Object>() ;
 								  map3.put("Title", position3.getString(0).toString());
 								  map3.put("Article_ID", position3.getString(1).toString());
-								  map3.put("Content", position3.getString(2).toString());
+								  map3.put("Content", position3.getString(2));
 								  map3.put("PubTime", position3.getString(3).toString());
 								  map3.put("Abstract", position3.getString(4).toString());
 								  map3.put("Is_Readed", position3.getString(5).toString());

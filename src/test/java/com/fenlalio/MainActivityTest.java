@@ -14,6 +14,8 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlalio.main.MainStudio;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,6 +75,19 @@ public class MainActivityTest extends NewsTestBase {
 		row(right, "Title", "***  您目前还没有收藏过信息呢亲   ***");
 		click(left, row(left, "Title", "所有栏目"));
 		assertEquals(17, right.getAdapter().getCount());
+	}
+
+	/** issue 17: a column whose articles the main screen stored, without their Content, lists them */
+	@Test
+	public void listsAColumnTheMainScreenStored() throws Exception {
+		signIn("alice", "123456");
+		Robolectric.buildActivity(MainStudio.class).setup();
+		waitFor(() -> "2".equals(column("select count(*) from article where Qun_ID=10 and Content is null")));
+		MainActivity activity = open();
+		ListView left = columns(activity), right = articles(activity);
+		click(left, row(left, "Title", "学院动态"));
+		assertEquals(2, right.getAdapter().getCount());
+		row(right, "Title", "学院动态通知1");
 	}
 
 	/** long press on an article: 收藏 marks it a favourite, 已读 marks it read and greys its title */

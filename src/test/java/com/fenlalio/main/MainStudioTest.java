@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -75,6 +76,20 @@ public class MainStudioTest extends AppTest {
 		return titles;
 	}
 
+	/** issue 17: the strip's title shows in full, as laid out on the screen */
+	private void titleShows(MainStudio a, String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup strip = (ViewGroup) a.findViewById(R.id.pagertab);
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			TextView text = (TextView) strip.getChildAt(i);
+			if (title.equals(text.getText().toString())) {
+				assertTrue(title, text.getWidth() > 0 && text.getWidth() >= text.getPaint().measureText(title));
+				return;
+			}
+		}
+		throw new AssertionError(title + " is not in the strip");
+	}
+
 	private XListView list(MainStudio a, String qunId) {
 		return (XListView) a.mymainpagefragmentlist.get(qunId).getView().findViewById(R.id.MainPageSectionList);
 	}
@@ -110,9 +125,11 @@ public class MainStudioTest extends AppTest {
 		MainStudio a = open("alice", "123456");
 		assertEquals("[收藏夹, 所有栏目, 摇一摇, 学院动态, 校园生活, 更多频道]", sidebar(a).toString());
 		assertEquals("[学院动态, 校园生活]", tabs(a).toString()); // first start: 所有栏目
+		titleShows(a, "学院动态");
 
 		choose(a, "学院动态");
 		assertEquals("[计算机学院, 外国语学院]", tabs(a).toString());
+		titleShows(a, "计算机学院");
 		choose(a, "收藏夹");
 		assertEquals("[我的收藏]", tabs(a).toString());
 		choose(a, "所有栏目");
