@@ -144,8 +144,8 @@ public class ChatAdapter extends BaseAdapter {
 	private void setHead(ImageView imageView, ChatMsg chatMsg) {
 		String filePath = chatMsg.getPhoto();
 		Bitmap bitmap = null;
-		// A path whose file is missing is neither cached nor set on the view, so the existence
-		// check runs again on the next bind.
+		// A path whose file is missing is not cached and the view shows the default head, so the
+		// existence check runs again on the next bind.
 		if (headMap.containsKey(filePath)) {
 			bitmap = headMap.get(filePath);
 			imageView.setImageBitmap(bitmap);
@@ -157,7 +157,8 @@ public class ChatAdapter extends BaseAdapter {
 				bitmap = BitmapFactory.decodeFile(filePath);
 				headMap.put(filePath, bitmap);
 				imageView.setImageBitmap(bitmap);
-			}
+			} else
+				imageView.setImageResource(R.drawable.photo);
 		}
 	}
 

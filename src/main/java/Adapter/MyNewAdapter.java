@@ -380,6 +380,10 @@ public class MyNewAdapter extends BaseAdapter {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView
                             .setBackgroundResource(R.drawable.xiaoyuanshejiao);
+                } else if (temp.get("Qun_Title").equals("校园生活")) {
+                    viewHolder.qunTitle.setText(temp.get("Qun_Title"));
+                    viewHolder.mImageView
+                            .setBackgroundResource(R.drawable.xiaoyuanshenghuo);
                 } else {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView.setBackgroundResource(R.drawable.xinwen);
@@ -532,6 +536,10 @@ public class MyNewAdapter extends BaseAdapter {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView
                             .setBackgroundResource(R.drawable.xiaoyuanshejiao1);
+                } else if (temp.get("Qun_Title").equals("学院动态")) {
+                    viewHolder.qunTitle.setText(temp.get("Qun_Title"));
+                    viewHolder.mImageView
+                            .setBackgroundResource(R.drawable.xueyuandongtai);
                 } else {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView.setBackgroundResource(R.drawable.xinwen);
@@ -566,6 +574,10 @@ public class MyNewAdapter extends BaseAdapter {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView
                             .setBackgroundResource(R.drawable.xiaoyuanshejiao);
+                } else if (temp.get("Qun_Title").equals("学院动态")) {
+                    viewHolder.qunTitle.setText(temp.get("Qun_Title"));
+                    viewHolder.mImageView
+                            .setBackgroundResource(R.drawable.xueyuandongtai);
                 } else {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView.setBackgroundResource(R.drawable.xinwen);
@@ -698,6 +710,10 @@ public class MyNewAdapter extends BaseAdapter {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView
                             .setBackgroundResource(R.drawable.xinwen1);
+                } else if (temp.get("Qun_Title").equals("学院动态")) {
+                    viewHolder.qunTitle.setText(temp.get("Qun_Title"));
+                    viewHolder.mImageView
+                            .setBackgroundResource(R.drawable.xueyuandongtai);
                 } else {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView.setBackgroundResource(R.drawable.xinwen);
@@ -736,6 +752,10 @@ public class MyNewAdapter extends BaseAdapter {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView
                             .setBackgroundResource(R.drawable.xinwen1);
+                } else if (temp.get("Qun_Title").equals("学院动态")) {
+                    viewHolder.qunTitle.setText(temp.get("Qun_Title"));
+                    viewHolder.mImageView
+                            .setBackgroundResource(R.drawable.xueyuandongtai);
                 } else {
                     viewHolder.qunTitle.setText(temp.get("Qun_Title"));
                     viewHolder.mImageView.setBackgroundResource(R.drawable.xinwen);

@@ -44,6 +44,8 @@ public class DownFile {
 		            }      
 					bfout.flush();
 					bfout.close();					
+					bfin.close();
+					con.disconnect();
 				} catch (MalformedURLException e1) {					
 					e1.printStackTrace();
 				} catch (IOException e) {					

@@ -53,7 +53,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
     private ArrayList<ArrayList<HashMap<String, String>>> childList = new ArrayList<ArrayList<HashMap<String, String>>>();
     String url_group,url_child,sid;
     int statu=0;
-    String warninfo;
+    String warninfo = "";
     String childresult = "";
     private String result2;
     Button cancel,modify;
@@ -119,8 +119,8 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
 	    		bar.cancel();
     	}
     	
-    	// statu is reassigned by every member request in getchildList as well as the group
-    	// request. After a sync with groups it holds the code from the last response parsed.
+    	// statu is set by the group request, then by the first member request. A later member
+    	// request only sets it on success, so the sync fails only when no member request succeeded.
     	if(this.statu==111)
     	{
 			if(groupList.size()>0)
@@ -297,10 +297,13 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
         Url_Post mylogin = new Url_Post(url_child);
         String result = mylogin.GetLoginResult(params);// 得到Post返回的信息
         this.childresult +=result;
+        // A reply that does not parse leaves this empty object, so the group gets no members.
+        jo = new JSONObject();
         try 
         {  // 由于本项目用的是JSON数据,因此构造一个JSONObject类用来接受数据     
      	  jo = new JSONObject(result);
-     	  statu = jo.getInt("statu");
+     	  if(childList.isEmpty() || jo.getInt("statu") == 111)
+     		  statu = jo.getInt("statu");
      	  Warn_2 mywarn = new Warn_2(jo);
      	  warninfo+=mywarn.showWarn();
         } 
@@ -432,9 +435,10 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
         if(!file.exists())
         {
         	filepath = file.toString();
-        	FileOutputStream fileOutput = new FileOutputStream(file);  
             //获取服务端的图片的数据流 
+            // Opened before the file is made, so a server error leaves no empty file behind.
             InputStream inputStream = urlConnection.getInputStream();  
+        	FileOutputStream fileOutput = new FileOutputStream(file);  
             //获取要下载的文件的大小   
             int totalSize = urlConnection.getContentLength();  
             

@@ -35,7 +35,7 @@ public class GetNewArticleTask extends AsyncTask<String, Integer, String> {
 	private MyDatabaseHelper mydatabasehelper;
 	String url_allarticle;
 	String url_child;
-	String warninfo; // 错误信息
+	String warninfo = ""; // 错误信息
 	JSONObject jo = null; // json对象
 	int statu = 0;;
 	MyData mydata;
@@ -140,6 +140,7 @@ public class GetNewArticleTask extends AsyncTask<String, Integer, String> {
 		while (position.moveToNext()) {
 			newestid = position.getInt(0);
 		}
+		position.close();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("sid", sid));
@@ -194,8 +195,10 @@ public class GetNewArticleTask extends AsyncTask<String, Integer, String> {
 								if (position2.getCount() > 0) {
 									// Stops at the first stored title, so later entries in the
 									// array are never processed, even if they are new.
+									position2.close();
 									break;
 								} else {
+									position2.close();
 									sql1 = "insert into article(UserName,Article_ID ,Title ,PubTime , "
 											+ "Abstract  ,Content ,Author ,ComeFrom ,Qun_ID ,Qun_Title ,Sort_ID ,Sort_Title )";
 									// Content is always stored as an empty string. The 11

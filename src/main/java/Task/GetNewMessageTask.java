@@ -123,6 +123,7 @@ public class GetNewMessageTask extends AsyncTask<String, Integer, String> {
 		while (position.moveToNext()) {
 			newestid = position.getInt(0);
 		}
+		position.close();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetUserInfoTask extends AsyncTask<String, Integer, String> {
-	String warninfo; // 错误信息
+	String warninfo = ""; // 错误信息
 	JSONObject jo = null; // json对象
 	int	statu = 0;
 	String fid;

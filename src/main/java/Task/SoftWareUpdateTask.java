@@ -92,10 +92,10 @@ public class SoftWareUpdateTask extends AsyncTask<String, Integer, String> {
 				 SoftWareUrl=jo.getString("SoftWareUrl");
 				 Describe=jo.getString("Describe");
 				 
-				 // The dialog appears only when the server version is strictly greater than the
-				 // stored one. If nothing is stored, 3.0 is used: server 3.1 prompts, 3.0 does
-				 // not.
-				 if (version>sp.getFloat("Version", 3.0F))
+				 // The dialog appears only when the server version, taken as a float like the
+				 // stored one, is strictly greater. If nothing is stored, 3.0 is used: server 3.1
+				 // prompts, 3.0 does not.
+				 if ((float) version>sp.getFloat("Version", 3.0F))
 				 {
 					 dialog2();
 				 }

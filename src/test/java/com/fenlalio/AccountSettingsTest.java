@@ -179,6 +179,13 @@ public class AccountSettingsTest extends AppTest {
 		t.execute();
 		waitFor(() -> t.getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// issue 24: 3.1 stored is the 3.1 on the server
+		Server.version[0] = "3.1";
+		app().getSharedPreferences("userInfo", 0).edit().putFloat("Version", 3.1F).commit();
+		final SoftWareUpdateTask t1 = new SoftWareUpdateTask(a);
+		t1.execute();
+		waitFor(() -> t1.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		app().setSid("gone");
 		final SoftWareUpdateTask t2 = new SoftWareUpdateTask(a);

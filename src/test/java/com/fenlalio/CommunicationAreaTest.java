@@ -2,6 +2,7 @@ package com.fenlalio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -108,5 +112,44 @@ public class CommunicationAreaTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("读取信息失败~"));
 		assertEquals(0, lv.getExpandableListAdapter().getGroupCount());
+	}
+
+	private Server.Handler members;
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Server.Handler> handlers() throws Exception {
+		Field f = Server.class.getDeclaredField("handlers");
+		f.setAccessible(true);
+		return (Map<String, Server.Handler>) f.get(null);
+	}
+
+	/** the server answers the member request of group 200002, the last one, with reply */
+	private void membersOf200002(Object reply) throws Exception {
+		if (members == null) {
+			members = handlers().get("GetQunUser");
+		}
+		handlers().put("GetQunUser", form -> "200002".equals(form.get("qunid")) ? reply : members.handle(form));
+	}
+
+	@After
+	public void restoreMembers() throws Exception {
+		if (members != null) {
+			handlers().put("GetQunUser", members);
+		}
+	}
+
+	/** issue 24 */
+	@Test
+	public void aFailedOrUnreadableMemberReplyAndAMissingPhotoSpoilNothingElse() throws Exception {
+		signIn("alice", "123456");
+		Server.users.get(1).info.put("Photo", "9.jpg");
+		membersOf200002(Server.statu(Server.FAILED));
+		ExpandableListAdapter a = directory().getExpandableListAdapter();
+		assertEquals(2, a.getGroupCount());
+		assertEquals(2, a.getChildrenCount(0));
+		assertFalse(photo("9.jpg").exists());
+
+		membersOf200002("不是JSON");
+		assertEquals(0, directory().getExpandableListAdapter().getChildrenCount(1));
 	}
 }

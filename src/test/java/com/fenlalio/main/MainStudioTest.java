@@ -332,4 +332,20 @@ public class MainStudioTest extends AppTest {
 		assertEquals("[收藏夹, 所有栏目, 摇一摇, 更多频道]", sidebar(c).toString());
 		assertEquals(0, c.mViewPager.getAdapter().getCount());
 	}
+
+	/** issue 24: with a column chosen, the others keep their own icons */
+	@Test
+	public void chosenColumnLeavesTheOthersTheirIcons() throws Exception {
+		Server.subs.get(1).add(121);
+		MainStudio a = open("alice", "123456");
+		choose(a, "兼职就业");
+		assertEquals(R.drawable.xiaoyuanshenghuo, icon(a, "校园生活"));
+		choose(a, "校园生活");
+		assertEquals(R.drawable.xueyuandongtai, icon(a, "学院动态"));
+	}
+
+	private int icon(MainStudio a, String title) {
+		View row = a.mList.getAdapter().getView(sidebar(a).indexOf(title), null, a.mList);
+		return shadowOf(row.findViewById(R.id.leftqunimage).getBackground()).getCreatedFromResId();
+	}
 }
