@@ -87,8 +87,8 @@ public class ArticleList extends Activity {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// The group title is shown in square brackets, for example "[News]".
-				map.put("Qun_Title", "[" + position.getString(1).toString()
-						+ "]");
+				map.put("Qun_Title", position.getString(1) != null ? "["
+						+ position.getString(1) + "]" : "");
 				map.put("Title", position.getString(2).toString());
 				map.put("Abstract", position.getString(3).toString());
 				map.put("PubTime", position.getString(4).toString());
@@ -96,6 +96,7 @@ public class ArticleList extends Activity {
 				data.add(map);
 			}
 		}
+		position.close();
 
 		db.close();
 		mydatabasehelper.close();
@@ -339,6 +340,7 @@ public class ArticleList extends Activity {
 			while (position.moveToNext()) {
 				newestid = position.getInt(0);
 			}
+			position.close();
 
 			// 向服务器请求新文章
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -457,8 +459,8 @@ public class ArticleList extends Activity {
 				while (position.moveToNext()) {
 
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("Qun_Title", "[" + position.getString(1).toString()
-							+ "]");
+					map.put("Qun_Title", position.getString(1) != null ? "["
+							+ position.getString(1) + "]" : "");
 					map.put("Title", position.getString(2).toString());
 					map.put("Abstract", position.getString(3).toString());
 					map.put("PubTime", position.getString(4).toString());

@@ -70,7 +70,7 @@ public class ArticleShow extends FragmentActivity {
 	String post_url;
 	/**
 	 * The page the button switches to on its next click. It starts at 1 because the pager opens on
-	 * page 0. Only the button click changes it.
+	 * page 0. Each page change, by the button or by a swipe, sets it to the other page.
 	 */
 	private int nowitem=1;
 
@@ -138,10 +138,12 @@ public class ArticleShow extends FragmentActivity {
 				// Page 0 shows the comment count on the button; page 1 shows a blank button with
 				// the other background.
 				if( position == 0){
+					nowitem = 1;
 					commentButton.setBackgroundResource(R.drawable.comment);
 					commentButton.setText(Integer.toString(commentList.size()));
 				}
 				else{
+					nowitem = 0;
 					commentButton.setBackgroundResource(R.drawable.commentb);
 					commentButton.setText("");
 				}
@@ -291,7 +293,7 @@ public class ArticleShow extends FragmentActivity {
 
 	/**
 	 * Fetches the first 20 comments for Article_ID, newest first, and appends them to the
-	 * activity's commentList.
+	 * activity's commentList on the UI thread.
 	 */
 	public class GetCommentListTask extends AsyncTask<String, Integer, String> {
 
@@ -311,6 +313,9 @@ public class ArticleShow extends FragmentActivity {
 		JSONArray msgarry = null;
 
 		JSONArray myqun = null;
+
+		/** the fetched comments, added to commentList on the UI thread */
+		ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 
 		public GetCommentListTask(Context context) {
 			this.context = context;
@@ -341,6 +346,7 @@ public class ArticleShow extends FragmentActivity {
 		 */
 		protected void onPostExecute(String result) {
 			if (this.success) {
+				commentList.addAll(fetched);
 				updateview();
 				commentButton.setText(Integer.toString(commentList.size()));
 				if (commentList == null) {
@@ -388,8 +394,8 @@ public class ArticleShow extends FragmentActivity {
 				this.success = false;
 			} else {
 
-				// Any non-null response counts as success at first; the status check below can
-				// clear it.
+				// Any non-null response counts as success at first; the parse and status checks
+				// below can clear it.
 				this.success = true;
 				try {
 					this.jo = new JSONObject(result);
@@ -399,12 +405,16 @@ public class ArticleShow extends FragmentActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					this.success = false;
+					return;
 				}
 				try {
 					this.msgarry = this.jo.getJSONArray("comment");
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					this.success = false;
+					return;
 				}
 
 				// Only status 111 is accepted. An entry that fails to parse is skipped without
@@ -421,7 +431,7 @@ public class ArticleShow extends FragmentActivity {
 							Comment.put("PubTime", arry.getString("pubTime"));
 							Comment.put("UserName", arry.getString("userName"));
 
-							commentList.add(Comment);
+							fetched.add(Comment);
 						} catch (JSONException e) {
 
 							e.printStackTrace();

@@ -169,9 +169,9 @@ public class ArticleShowFragment extends Fragment {
 				if (cs.moveToNext()) {
 					try {
 						Title.setText(cs.getString(1).toString());
-						Author.setText("作者:"+cs.getString(2).toString());
+						Author.setText("作者:"+(cs.getString(2)!=null?cs.getString(2):""));
 						pubTime.setText("发布时间:"+cs.getString(3).toString());
-						ComeFrom.setText("来源于:"+cs.getString(4).toString());
+						ComeFrom.setText("来源于:"+(cs.getString(4)!=null?cs.getString(4):""));
 						content.getSettings().setDefaultTextEncodingName("UTF-8");
 						// HTML is loaded only when the row has content, with no base URL.
 						if (cs.getString(5) != null) {
@@ -181,16 +181,16 @@ public class ArticleShowFragment extends Fragment {
 						
 					
 						map.put("Qun_Title",
-								"[" + cs.getString(0).toString() != null ? cs
-										.getString(0).toString() : "]");
+								cs.getString(0) != null ? "[" + cs
+										.getString(0) + "]" : "");
 						map.put("Title", cs.getString(1).toString() != null ? cs
 								.getString(1).toString() : "");
-						map.put("Author", cs.getString(2).toString() != null ? cs
-								.getString(2).toString() : "");
+						map.put("Author", cs.getString(2) != null ? cs
+								.getString(2) : "");
 						map.put("PubTime", cs.getString(3).toString() != null ? cs
 								.getString(3).toString() : "");
-						map.put("ComeFrom", cs.getString(4).toString() != null ? cs
-								.getString(4).toString() : "");
+						map.put("ComeFrom", cs.getString(4) != null ? cs
+								.getString(4) : "");
 						if (cs.getString(5) != null) {
 							map.put("Content",
 									cs.getString(5).toString() != null ? cs.getString(
@@ -203,13 +203,12 @@ public class ArticleShowFragment extends Fragment {
 					}
 					mydata.setLoadedArticle(true);
 				}
-				
-				
-				if (db.isOpen()) {
-					db.close();
-					mydatabasehelper.close();
-				}
 
+			}
+			cs.close();
+			if (db.isOpen()) {
+				db.close();
+				mydatabasehelper.close();
 			}
 			if (bar != null && bar.isShowing()) {
 				bar.cancel();
@@ -260,9 +259,9 @@ public class ArticleShowFragment extends Fragment {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						return;
 					}
-					// If parsing stops partway, the fields not yet read keep their defaults: empty
-					// content, four spaces for author and source, and an empty qun_Title.
+					// The row is updated only when all four fields were read.
 					this.sql1 = "update article set Content = ?"
 							+ ",Author = ?"
 							+ ",ComeFrom = ?"

@@ -216,8 +216,8 @@ public class MainActivity extends Activity implements OnScrollListener{
 							popwindow.dismiss();
 						}			
 					}});
-				// Returns false, so the long press is reported as not consumed.
-				return false;
+				// Returns true, so the long press is consumed and no item click follows it.
+				return true;
 			}});
 	}
 	
@@ -378,7 +378,7 @@ public class MainActivity extends Activity implements OnScrollListener{
 							int position, long id) {
 						// This listener replaces the one set in initContent each time a left row
 						// is chosen. position indexes data2, which is the list adapter2 shows.
-						if(!(((Map<String, String>) contentListView.getItemAtPosition(position)).get("Title")).equals("****  此频道暂时还没有信息哦亲    ****")){            //查询每个文章详情页面
+						if(!(((Map<String, String>) contentListView.getItemAtPosition(position)).get("Title")).equals("****  此频道暂时还没有信息哦亲    ****")&&!(((Map<String, String>) contentListView.getItemAtPosition(position)).get("Title")).equals("***  您目前还没有收藏过信息呢亲   ***")){            //查询每个文章详情页面
 							    Intent intent = new Intent(MainActivity.this, ArticleShow.class);									
 			    		       intent.putExtra("Article_ID", ((String) data2.get(position).get("Article_ID")));
 			    		        startActivity(intent);					
@@ -631,7 +631,7 @@ public class MainActivity extends Activity implements OnScrollListener{
 					}
 		      }
 			
-			if(MainActivity.this.data.size()<=1){
+			if(MainActivity.this.data.size()<=2){
 				MainActivity.this.dialog2();
 			}
 			

@@ -78,6 +78,7 @@ public class SearchArticle extends Activity {
 				data2.add(map);
 			}
 		}
+		position2.close();
 		// The adapter is backed by data2 itself. Clearing and refilling data2 and then calling
 		// notifyDataSetChanged refreshes the view.
 		adapter2 = new ArticleListAdapter(SearchArticle.this, data2,
@@ -130,6 +131,7 @@ public class SearchArticle extends Activity {
 					map.put("Is_Readed", "1");
 					data2.add(map);
 				}
+				position.close();
 				contentListView.setAdapter(adapter2);
 				adapter2.notifyDataSetChanged();
 				dbClose();

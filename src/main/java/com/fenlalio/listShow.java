@@ -63,6 +63,8 @@ public class listShow extends Activity {
 				}
 			} while (cursor != null);
 		}
+		cursor.close();
+		db.close();
 		
 		//绑定listview到adapter
 		SimpleAdapter adapter = new SimpleAdapter(this, data,

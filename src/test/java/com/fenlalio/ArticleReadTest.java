@@ -16,11 +16,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -167,6 +171,42 @@ public class ArticleReadTest extends AppTest {
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals("作者:王老师", text(a, R.id.textView3));
 		assertEquals("<p>旧正文</p>", row("alice", 998)[0]);
+
+		// a row as load-more stores it, with no author, source or column title: the rest still shows
+		db = db();
+		db.execSQL("insert into article(UserName,Article_ID,Title,PubTime,Abstract,Content,Qun_ID) values("
+				+ "'alice',997,'旧通知','2013-09-02 08:00:00','摘要','<p>旧通知正文</p>',101)");
+		db.close();
+		a = open("997", "旧通知");
+		WebView web2 = (WebView) a.findViewById(R.id.webView1);
+		waitFor(() -> shadowOf(web2).getLastLoadDataWithBaseURL() != null);
+		assertEquals("作者:", text(a, R.id.textView3));
+		assertEquals("发布时间:2013-09-02 08:00:00", text(a, R.id.PubTime));
+	}
+
+	/** a reply that is not JSON (a Wi-Fi login page) fails the comment fetch instead of crashing it */
+	@Test
+	public void commentsReplyNotJson() throws Exception {
+		signIn("alice", "123456");
+		store("alice", 12, false);
+		byte[] page = "<html>请先登录校园网</html>".getBytes("UTF-8");
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		http.start();
+		try {
+			ActivityController<ArticleShow> c = Robolectric.buildActivity(ArticleShow.class,
+					new Intent(app(), ArticleShow.class).putExtra("Article_ID", "12")).create();
+			c.get().post_url = "http://127.0.0.1:" + http.getAddress().getPort() + "/GetComment";
+			c.start().resume().visible();
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败"));
+			assertEquals("0", text(c.get(), R.id.commentButton));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	private ListView search(SearchArticle s, String words) {

@@ -35,6 +35,19 @@ public class ColumnArticlesTest extends NewsTestBase {
 		assertEquals("17", tapOf(notification(10)).getStringExtra("Article_ID"));
 	}
 
+	/** a row the main screen's load-more stored (no column title) is listed without one */
+	@Test
+	public void articleListShowsALoadMoreRow() throws Exception {
+		signIn("alice", "123456");
+		db().execSQL("insert into article(UserName,Article_ID,Title,PubTime,Abstract,Qun_ID) values(?,?,?,?,?,?)",
+				new Object[] { "alice", 14, "英语竞赛报名", "2013-10-06 10:00:00", "英语竞赛开始报名", 102 });
+		ArticleList list = Robolectric.buildActivity(ArticleList.class,
+				new Intent(app(), ArticleList.class).putExtra("Qun_ID", "102")).setup().get();
+		ListView articles = (ListView) list.findViewById(R.id.ArticleListView);
+		waitFor(() -> articles.getAdapter().getCount() == 2);
+		assertEquals("", ((java.util.Map<?, ?>) articles.getItemAtPosition(row(articles, "Title", "英语竞赛报名"))).get("Qun_Title"));
+	}
+
 	/** ArticleList closes itself when the server refuses the session */
 	@Test
 	public void articleListClosesOnARefusedSession() throws Exception {

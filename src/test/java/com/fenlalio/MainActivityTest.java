@@ -2,6 +2,7 @@ package com.fenlalio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,8 @@ public class MainActivityTest extends NewsTestBase {
 
 		click(left, row(left, "Title", "收藏夹"));
 		assertEquals(1, right.getAdapter().getCount());
-		row(right, "Title", "***  您目前还没有收藏过信息呢亲   ***");
+		click(right, row(right, "Title", "***  您目前还没有收藏过信息呢亲   ***"));
+		assertNull(nextStarted(activity));
 		click(left, row(left, "Title", "所有栏目"));
 		assertEquals(17, right.getAdapter().getCount());
 	}
@@ -101,7 +103,8 @@ public class MainActivityTest extends NewsTestBase {
 		int pos = row(right, "Title", "英语竞赛报名");
 		View view = right.getChildAt(pos - right.getFirstVisiblePosition());
 
-		right.getOnItemLongClickListener().onItemLongClick(right, view, pos, pos);
+		// consumed, so no item click opens the article over the popup
+		assertTrue(right.getOnItemLongClickListener().onItemLongClick(right, view, pos, pos));
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_collect_popwindow).performClick();
 		assertEquals("1", column("select Is_Collection from article where Article_ID=14"));
 		assertEquals("0", column("select Is_Readed from article where Article_ID=14"));

@@ -12,6 +12,9 @@ import android.hardware.SensorManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +93,21 @@ public class ShakeActivityTest extends AppTest {
 		assertEquals(second, title());
 		assertEquals(0, readed(16));
 		assertFalse(app().isUnReadedArticleNull());
+	}
+
+	/** repeated shakes over the same unread articles choose each of them, not always the first */
+	@Test
+	public void shakesChooseEveryUnreadArticle() throws Exception {
+		storeRefreshed("alice", 3, "计算机学院新闻3");
+		storeRefreshed("alice", 13, "外语角活动通知");
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; i < 30 && seen.size() < 2; i++) {
+			shake();
+			waitFor(() -> readed(3) + readed(13) == 1);
+			seen.add(title());
+			db().execSQL("update article set Is_Readed = 0");
+		}
+		assertEquals(2, seen.size());
 	}
 
 	@Test

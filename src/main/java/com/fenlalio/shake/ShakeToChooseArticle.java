@@ -62,13 +62,14 @@ public class ShakeToChooseArticle {
 				}
 			}
 		}
+		position.close() ;
 		db.close() ;
 	}
 	
 	public int getChoosedID(){
 		int seed = Article_ID_List.size() ;
-		Random random = new Random(seed) ;
-		int chooseid = random.nextInt(seed)-1 ;
+		Random random = new Random() ;
+		int chooseid = random.nextInt(seed) ;
 		if(chooseid<=0) 
 			chooseid=0 ;
 		return chooseid ;
@@ -192,6 +193,7 @@ public class ShakeToChooseArticle {
 						c = jo.getString("content");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					// 更新数据库中的Content字段
 					sql1 = "update article set Content = ? where Article_ID = ?";
