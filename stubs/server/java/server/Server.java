@@ -94,6 +94,8 @@ public class Server {
 	public static final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>();
 	/** the newest client's version, its download address and what it brings */
 	public static String[] version = { "1.0", "", "" };
+	/** endpoint -> a body given as it is instead of the endpoint's answer (e.g. a busy server's error page) */
+	public static final Map<String, String> raw = new HashMap<String, String>();
 
 	static {
 		Accounts.register(handlers);
@@ -125,7 +127,7 @@ public class Server {
 	/** forgets all state and reads the seed data again */
 	public static synchronized void reset() throws Exception {
 		users.clear(); sessions.clear(); quns.clear(); subs.clear(); admins.clear();
-		articles.clear(); comments.clear(); messages.clear(); records.clear();
+		articles.clear(); comments.clear(); messages.clear(); records.clear(); raw.clear();
 		InputStream in = Server.class.getResourceAsStream("/seed.txt");
 		if (in == null) {
 			in = new FileInputStream(new File("stubs/server/data/seed.txt"));
@@ -300,6 +302,8 @@ public class Server {
 					ex.sendResponseHeaders(404, -1);
 					return;
 				}
+			} else if (raw.containsKey(name)) {
+				body = raw.get(name).getBytes(StandardCharsets.UTF_8);
 			} else {
 				Object reply;
 				if (h == null) {

@@ -133,7 +133,7 @@ public class ChangePassword extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 		     // If the reply is not valid JSON, statu keeps its initial 0 and the failure branch
-		     // runs.
+		     // runs with the warning of a reply without statu.
 		     try {   
 		            JSONObject jo = new JSONObject(result2);   
 		            /* 下面就可以利用JSONObject提供的各种get方法来获取相应的数据了 */  
@@ -142,6 +142,7 @@ public class ChangePassword extends Activity {
 		            
 		         } catch (JSONException e) {   
 		            e.printStackTrace();   
+		            mywarn = new Warn_2(new JSONObject());
 		         }
 		    // Only a statu of 111 counts as success and closes this screen; any other value shows
 		    // the text from Warn_2.

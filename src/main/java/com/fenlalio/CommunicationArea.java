@@ -94,8 +94,10 @@ public class CommunicationArea extends Activity  {
 				singleuser.put("MoodSign", position2.getString(4));
 				SigleGroupUserList.add(singleuser); // 填充群内用户列表
 			}
+			position2.close();
 			childList.add(SigleGroupUserList);
 		}
+		position.close();
 		if (groupList.size() > 0) {
 			// One flag per group: 0 collapsed, 1 expanded. The expand and collapse listeners below
 			// write into this array.
@@ -163,19 +165,19 @@ public class CommunicationArea extends Activity  {
 				R.string.Server_Addr);
 		String photopath = getResources().getString(R.string.PhotoPath);
 
-		// The photo subfolder is only attempted when the parent folder was missing. A failure
-		// shows a toast, but the refresh still runs.
+		// Each folder is created when it is missing. A failure shows a toast, but the refresh still
+		// runs.
 		File file = new File(Environment.getExternalStorageDirectory(), "gezixin");
 		if (!file.exists()) {
 			if (!file.mkdirs()) {
 				Toast.makeText(getApplicationContext(),
 						"无法保存头像~检查一下你是否装了Sd卡~", Toast.LENGTH_LONG).show();
 			}
-			File file1 = new File(Environment.getExternalStorageDirectory(), "gezixin/photo");
-			if (!file1.exists() && !file1.mkdirs()) {
-				Toast.makeText(getApplicationContext(),
-						"无法保存头像~检查一下你是否装了Sd卡~", Toast.LENGTH_LONG).show();
-			}
+		}
+		File file1 = new File(Environment.getExternalStorageDirectory(), "gezixin/photo");
+		if (!file1.exists() && !file1.mkdirs()) {
+			Toast.makeText(getApplicationContext(),
+					"无法保存头像~检查一下你是否装了Sd卡~", Toast.LENGTH_LONG).show();
 		}
 		GetAllQunTask getallquntask = new GetAllQunTask(this, tags,
 				groupList.size() > 0 ? true : false);

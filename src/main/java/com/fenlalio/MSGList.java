@@ -76,6 +76,7 @@ public class MSGList extends Activity {
 				alluser.add(position.getString(4));
 			}
 		}
+		position.close();
 
 		// Keys are bound by position to the view IDs below; "Photo" is drawn through setViewImage.
 		String[] from = new String[] { "Name", "Content", "SendTime", "Photo" };

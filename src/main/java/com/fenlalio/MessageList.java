@@ -46,6 +46,7 @@ public class MessageList extends Activity {
 			map.put("Friend_ID", position.getString(3));
 			list.add(map);
 		}
+		position.close();
 		// Rows are already copied into list, so the helper can be closed before the adapter is
 		// set.
 		mydatabasehelper.close();

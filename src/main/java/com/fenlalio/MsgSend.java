@@ -108,6 +108,7 @@ public class MsgSend extends Activity implements OnClickListener {
 			list.add(chatmsg);
 
 		}
+		position.close();
 		db.close();
 
 		

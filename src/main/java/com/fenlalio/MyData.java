@@ -98,7 +98,7 @@ public class MyData extends Application {
 	public void setUserName(String username) {
 		this.username = username;
 		String un = sp.getString("USER_NAME", "");
-		if (un == null) {
+		if (!un.equals(username)) {
 			sp.edit().putString("USER_NAME", username).commit();
 		}
 	}

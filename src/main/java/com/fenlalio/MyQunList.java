@@ -51,6 +51,7 @@ public class MyQunList extends Activity {
 				data.add(map);
 			}	
 		}
+		position.close();
 		// Rows are copied into maps before the cursor's database closes, so nothing reads the
 		// cursor afterward.
 		db.close();

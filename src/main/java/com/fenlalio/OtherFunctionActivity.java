@@ -233,7 +233,7 @@ public class OtherFunctionActivity extends Activity
 
 	/**
 	 * Asks before exiting the app. On confirm, notifications, push, the polling service and the
-	 * alarm are all stopped before the process is killed.
+	 * alarm are all stopped, and the process is killed once ExitTask has ended the session.
 	 */
 	protected void dialog2()
 	{
@@ -245,7 +245,16 @@ public class OtherFunctionActivity extends Activity
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				ExitTask exittask=new ExitTask(OtherFunctionActivity.this);
+				ExitTask exittask=new ExitTask(OtherFunctionActivity.this){
+					@Override
+					protected void onPostExecute(String result) {
+						super.onPostExecute(result);
+						// Killing the process has to come last, after the session has ended,
+						// because nothing after it runs.
+						android.os.Process.killProcess(android.os.Process.myPid());
+						System.exit(0);
+					}
+				};
 				exittask.execute();
 				 NotificationManager nMgr =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 				    nMgr.cancelAll();
@@ -277,9 +286,6 @@ public class OtherFunctionActivity extends Activity
 					PendingIntent sender=PendingIntent.getBroadcast(OtherFunctionActivity.this, 0, intent, 0);
 					AlarmManager am=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 					am.cancel(sender);
-				// Killing the process has to come last, because nothing after it runs.
-				android.os.Process.killProcess(android.os.Process.myPid());
-				System.exit(0);
 			}
 		});
 

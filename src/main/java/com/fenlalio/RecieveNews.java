@@ -19,7 +19,7 @@ import pushmessage.Utils;
 public class RecieveNews extends Service
 {
 	 boolean start;
-    Timer timer;
+    Timer timer, timer2;
 	@Override
 	public IBinder onBind(Intent arg0)
 	{
@@ -34,9 +34,13 @@ public class RecieveNews extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		// The timers are set once per service; later start commands leave them running.
+		if (!start)
+			return START_STICKY;
+		start = false;
 		// The first article fetch runs 5 minutes after start, then every 20 minutes, on the
 		// timer's own thread.
-		Timer timer2 = new Timer();
+		timer2 = new Timer();
 		timer2.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run()
@@ -81,6 +85,13 @@ public class RecieveNews extends Service
 		// START_STICKY asks the system to recreate the service after killing it, which starts the
 		// timers again.
 		return START_STICKY;
+	}
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		timer.cancel();
+		timer2.cancel();
 	}
 
 }

@@ -154,7 +154,8 @@ public class Register extends Activity {
 			public void onClick(View arg0) {
 				if (username.getText().toString().trim().equals("")
 						|| name.getText().toString().trim().equals("")
-						|| password.getText().toString().trim().equals("")) {
+						|| password.getText().toString().trim().equals("")
+						|| qun2.isEmpty()) {
 
 					Toast toast = Toast
 							.makeText(Register.this, "信息不完整", Toast.LENGTH_SHORT);
@@ -181,8 +182,8 @@ public class Register extends Activity {
 								.setUsername(username.getText().toString());
 						myregister.setPassword(password.getText().toString());
 						myregister.setName(name.getText().toString());
-						// This needs qun2 to hold an entry at position choose. That only happens
-						// after the group list has loaded with statu 111; choose starts at 0.
+						// qun2 holds an entry at position choose: the check above stops the tap
+						// until the group list has loaded with statu 111; choose starts at 0.
 						myregister.setDepartment(qun2.get(choose).getQun_ID());
 
 						// RegTo builds its Register_Do from myregister when it is constructed, so
@@ -221,7 +222,7 @@ public class Register extends Activity {
 	}
 
 	/**
-	 * Every key, including the ones handled here, still reaches super.onKeyDown.
+	 * Every key except back, whose dialog decides, still reaches super.onKeyDown.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -233,6 +234,7 @@ public class Register extends Activity {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else if (KeyEvent.KEYCODE_BACK == keyCode) {
 			dialog();
+			return true;
 		} else if (KeyEvent.KEYCODE_MENU == keyCode) {
 			dialog();
 		}
@@ -320,6 +322,8 @@ public class Register extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// a reply that is not JSON gets the warning of one without statu
+				jo = new JSONObject();
 
 			}
 			warninfo = new Warn_2(jo);

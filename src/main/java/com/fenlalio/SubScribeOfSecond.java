@@ -219,8 +219,8 @@ public class SubScribeOfSecond extends Activity {
 			Url_Post mylogin = new Url_Post(post_url);
 			String result = mylogin.GetLoginResult(params);
 
-			// A null result means the request produced nothing. A failure toast is shown and no
-			// adapter is built.
+			// A null result, or one that is not JSON, means the request produced nothing. A failure
+			// toast is shown and no adapter is built.
 			if (result == null) {
 				success = false;
 			} else {
@@ -233,6 +233,8 @@ public class SubScribeOfSecond extends Activity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					success = false;
+					return;
 				}
 
 				try {
@@ -311,7 +313,7 @@ public class SubScribeOfSecond extends Activity {
 
 	/**
 	 * Loads more channels for fatherId and appends them to qunList, then rebinds the list with the
-	 * fresh adapter. No progress dialog is shown.
+	 * fresh adapter; a failed load keeps the shown list. No progress dialog is shown.
 	 */
 	public class GetSecondQunFlashListTask extends AsyncTask<String, Integer, String> {
 		String sid;
@@ -378,6 +380,8 @@ public class SubScribeOfSecond extends Activity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					success = false;
+					return;
 				}
 
 				try {
@@ -438,12 +442,11 @@ public class SubScribeOfSecond extends Activity {
 
 			if (success) {
 				updateview();
-
+				// 适配
+				listview.setAdapter(adapter);
 			} else {
 				Toast.makeText(context, "获取数据失败" + warninfo, Toast.LENGTH_SHORT).show();
 			}
-			// 适配
-			listview.setAdapter(adapter);
 
 			if (bar != null && bar.isShowing())
 				bar.cancel();

@@ -178,8 +178,9 @@ public class SubScribeSonQun extends Activity {
 		});
 	}
 	/**
-	 * Sends one subscribe or unsubscribe request off the UI thread. It then updates the clicked
-	 * button, the cached member count and the local database on the UI thread.
+	 * Sends one subscribe or unsubscribe request off the UI thread. It then updates the shared
+	 * subscribed-ID list, the clicked button, the cached member count and the local database on
+	 * the UI thread.
 	 */
 	public class SubDo extends AsyncTask<String,Integer,String>
 	{
@@ -221,6 +222,16 @@ public class SubScribeSonQun extends Activity {
 				bar.cancel();
 			}
 			
+			// The shared subscribed-ID list changes only when the server reports 111, so later
+			// isSubscribed checks follow the server's answer.
+			if (statu == 111) {
+				if (ifsub.equals("1")) {
+					SubscribeActivityIndex.myqun1.add(Qun_ID);
+				} else if (ifsub.equals("0")) {
+					SubscribeActivityIndex.myqun1.remove(Qun_ID);
+				}
+			}
+
 			// The toasts treat 111 as done, 1003 as accepted but waiting for approval, and
 			// anything else as failed. A null response leaves statu at 0, so it counts as failed.
 			if (statu == 111) {
@@ -304,15 +315,6 @@ public class SubScribeSonQun extends Activity {
 					warninfo += mywarn.showWarn();
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}
-				// The shared subscribed-ID list changes only when the server reports 111, so later
-				// isSubscribed checks follow the server's answer.
-				if (statu == 111) {
-					if (ifsub.equals("1")) {
-						SubscribeActivityIndex.myqun1.add(Qun_ID);
-					} else if (ifsub.equals("0")) {
-						SubscribeActivityIndex.myqun1.remove(Qun_ID);
-					}
 				}
 			}
 		 }

@@ -105,7 +105,7 @@ public class SubscribeActivityIndex extends Activity {
 				String father_id = qunFatherList.get(position).get("Qun_ID");
 				Intent iintent = new Intent(getApplicationContext(),
 						SubScribeSonQun.class);
-				iintent.putExtra("fatherid", qunlist.get(position).get(
+				iintent.putExtra("fatherid", qunFatherList.get(position).get(
 						"Qun_ID"));
 				// Clearing the list in place keeps the same object that SubScribeSonQun's adapter
 				// reads.
@@ -189,6 +189,12 @@ public class SubscribeActivityIndex extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 
 	@Override
@@ -288,7 +294,8 @@ public class SubscribeActivityIndex extends Activity {
 				success = false;
 				return;
 			}
-			// Set before parsing. It is reset to false below when statu is not 111.
+			// Set before parsing. It is reset to false below when the reply is not JSON or statu is
+			// not 111.
 			success = true;
 			try {
 				// 解析JSON
@@ -299,6 +306,8 @@ public class SubscribeActivityIndex extends Activity {
 				warninfo += mywarn.showWarn();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				success = false;
+				return;
 			}
 
 			try {

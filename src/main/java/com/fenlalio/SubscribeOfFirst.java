@@ -148,7 +148,8 @@ public class SubscribeOfFirst extends Activity {
 			com.fenlalio.Url_Post mylogin = new com.fenlalio.Url_Post(post_url);
 			String result = mylogin.GetLoginResult(params);
 			
-			// A null reply leaves success false, so onPostExecute shows the error toast.
+			// A null reply, one that is not JSON or one without the "qun" array leaves success
+			// false, so onPostExecute shows the error toast.
 			if(result==null){
 				success=false;
 									
@@ -166,6 +167,8 @@ public class SubscribeOfFirst extends Activity {
 			  			 
 			  	} catch (JSONException e) {
 	  				e.printStackTrace();
+	  				success=false;
+	  				return;
 	  			}
 			
 				try{
@@ -177,9 +180,12 @@ public class SubscribeOfFirst extends Activity {
 				}
 				catch (JSONException e) {
 				e.printStackTrace();
+				success=false;
+				return;
 				}
 				
-				// URLS is sized to the "qun" array so that URLS[i] matches the i-th entry.
+				// URLS is sized to the "qun" array; URLS[k] holds the logo of the k-th entry added to
+				// qunFatherList.
 				if(msgarry!=null){
 			    	URLS=new String[msgarry.length()];
 			    }
@@ -199,7 +205,7 @@ public class SubscribeOfFirst extends Activity {
 									qunMap.put("Qun_ID", Integer.toString(qunJson.getInt("qun_ID")));
 									qunMap.put("Title", qunJson.getString("title"));
 									qunMap.put("Qun_Gonggao", qunJson.getString("qun_Gonggao"));
-									URLS[i]=getResources().getString(R.string.Server_Addr)+"Manage/"+qunJson.getString("qun_Logo");
+									URLS[qunFatherList.size()]=getResources().getString(R.string.Server_Addr)+"Manage/"+qunJson.getString("qun_Logo");
 									qunMap.put("CreateDate", qunJson.getString("createDate"));
 									qunMap.put("Qun_Num", Integer.toString(qunJson.getInt("qun_Num")));
 									qunMap.put("Father_ID", Integer.toString(qunJson.getInt("father_ID")));
@@ -210,7 +216,7 @@ public class SubscribeOfFirst extends Activity {
 											qunFatherList.add(qunMap);
 										}
 										else{
-											return ;
+											continue ;
 										}
 									}
 								} catch (JSONException e) {

@@ -132,6 +132,16 @@ public class AccountSettingsTest extends AppTest {
 	public void passwordChangesOnlyWithTheRightOldOne() throws Exception {
 		signIn("alice", "123456");
 		Activity a = Robolectric.buildActivity(ChangePassword.class).setup().get();
+		// a reply that is not JSON shows the warning of a failed one
+		Server.raw.put("ChangePassword", "<html>502</html>");
+		type(a, R.id.editText1, "123456");
+		type(a, R.id.editText2, "abc123");
+		type(a, R.id.editText3, "abc123");
+		a.findViewById(R.id.button1).performClick();
+		waitFor(() -> "请检查用户名或者密码是否输入正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		Server.raw.clear();
+
 		type(a, R.id.editText1, "000000");
 		type(a, R.id.editText2, "abc123");
 		type(a, R.id.editText3, "abc123");

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,7 +23,10 @@ import com.fenlalio.main.MainStudio;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
 
 /** Launch, log in (right, wrong, automatic) and register. */
 public class AccountTest extends AppTest {
@@ -135,6 +140,27 @@ public class AccountTest extends AppTest {
 		assertEquals("1", app().getSchoolNo());
 	}
 
+	/** without the group list the form is incomplete; back asks before leaving */
+	@Test
+	public void registerWithoutGroupListIsIncompleteAndBackAsksFirst() throws Exception {
+		Server.raw.put("GetSonQun", "<html>502</html>");
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		((EditText) register.findViewById(R.id.UserName)).setText("dave");
+		((EditText) register.findViewById(R.id.reg_password)).setText("pw2013");
+		((EditText) register.findViewById(R.id.reg_password2)).setText("pw2013");
+		((EditText) register.findViewById(R.id.TrueName)).setText("赵六");
+		register.findViewById(R.id.register_btn).performClick();
+		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+
+		register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(register.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(register.isFinishing());
+	}
+
 	@Test
 	public void registerAnExistingNameIsRefused() throws Exception {
 		final Register register = fillRegister("bob");
@@ -142,6 +168,12 @@ public class AccountTest extends AppTest {
 		waitFor(() -> button.isEnabled());
 		assertEquals("注册失败用户已经存在，或者用户名和密码不匹配~", ShadowToast.getTextOfLatestToast());
 		assertNull(started(register));
+
+		// a reply that is not JSON fails alike
+		Server.raw.put("register_servlet", "<html>502</html>");
+		button.performClick();
+		waitFor(() -> button.isEnabled());
+		assertEquals("注册失败请检查用户名或者密码是否输入正确", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import Task.GetNewArticleTask;
@@ -143,5 +145,19 @@ public class BackgroundNewsTest extends NewsTestBase {
 		Intent started = shadowOf(app()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	private long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	/** RecieveNews sets its two timers once however often it is started, and ends them with the service */
+	@Test
+	public void recieveNewsTimersAreSetOnceAndEndWithIt() throws Exception {
+		long before = timers();
+		ServiceController<RecieveNews> service = Robolectric.buildService(RecieveNews.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 2, timers());
+		service.destroy();
+		waitFor(() -> timers() == before);
 	}
 }

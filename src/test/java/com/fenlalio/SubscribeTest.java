@@ -27,7 +27,14 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +89,15 @@ public class SubscribeTest extends AppTest {
 
 	/** a drag to the end of the list, then let go: the list end loads the rest */
 	private ListView loadMore(SubScribeOfSecond second, ListView lv) throws Exception {
+		drag(lv);
+		// the rebound list, scrolled to its end
+		ListView more = list(second, R.id.listViewOfSecond, 9);
+		more.setSelection(8);
+		waitFor(() -> more.getLastVisiblePosition() == 8);
+		return more;
+	}
+
+	private void drag(ListView lv) {
 		long t = SystemClock.uptimeMillis();
 		int x = lv.getWidth() / 2, y = lv.getHeight() - 10;
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -89,11 +105,52 @@ public class SubscribeTest extends AppTest {
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, x, y - 300 * i, 0));
 		}
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 900, 0));
-		// the rebound list, scrolled to its end
-		ListView more = list(second, R.id.listViewOfSecond, 9);
-		more.setSelection(8);
-		waitFor(() -> more.getLastVisiblePosition() == 8);
-		return more;
+	}
+
+	private void failsWith(Class<? extends android.app.Activity> screen, Intent intent) throws Exception {
+		ShadowToast.reset();
+		Robolectric.buildActivity(screen, intent).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取数据失败"));
+	}
+
+	/** Replies that are not JSON, or lack the list, show the failure; a failed list-end load keeps the shown rows. */
+	@Test
+	public void failedRepliesShowTheFailureAndKeepTheList() throws Exception {
+		login("alice", "123456");
+		Server.raw.put("GetSecondQunList", "<html>502</html>");
+		failsWith(SubScribeOfSecond.class, new Intent(app(), SubScribeOfSecond.class).putExtra("fatherid", "10"));
+		Server.raw.put("GetQunList", "<html>502</html>");
+		failsWith(SubscribeActivityIndex.class, new Intent(app(), SubscribeActivityIndex.class));
+		failsWith(SubscribeOfFirst.class, new Intent(app(), SubscribeOfFirst.class));
+		Server.raw.put("GetQunList", "{\"statu\":111}");
+		failsWith(SubscribeOfFirst.class, new Intent(app(), SubscribeOfFirst.class));
+
+		Server.raw.clear();
+		ListView lv = list(second("10"), R.id.listViewOfSecond, 7);
+		Server.sessions.clear();
+		ShadowToast.reset();
+		drag(lv);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(7, lv.getCount());
+	}
+
+	/** a server may list a column of another level before the school's own ones */
+	@Test
+	public void catalogueSkipsColumnsOfOtherLevels() throws Exception {
+		signIn("alice", "123456");
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("sid", app().getSid()));
+		JSONObject reply = new JSONObject(new Url_Post(url("GetQunList")).GetLoginResult(params));
+		JSONArray qun = reply.getJSONArray("qun"), moved = new JSONArray().put(qun.get(qun.length() - 1));
+		for (int i = 0; i < qun.length() - 1; i++) {
+			moved.put(qun.get(i));
+		}
+		Server.raw.put("GetQunList", reply.put("qun", moved).toString());
+		ListView lv = list(Robolectric.buildActivity(SubscribeOfFirst.class, new Intent(app(), SubscribeOfFirst.class)).setup().get(), R.id.listViewOfFirstSubscribe, 4);
+		assertEquals("公文通", text(lv, 3, R.id.qun_Title));
+		assertTrue(showsLogo(row(lv, 0), R.id.Qun_Logo, "xydt.png"));
+		assertTrue(showsLogo(row(lv, 3), R.id.Qun_Logo, "gwt.png"));
 	}
 
 	private int localQunRows(String qunId) {

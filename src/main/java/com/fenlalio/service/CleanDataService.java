@@ -51,4 +51,10 @@ public class CleanDataService extends Service {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mydatabasehelper.close();
+	}
+
 }
