@@ -289,6 +289,16 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// myqun1 changes only on 111, so isSubscribed reflects the new state on the next
+			// bind. It changes here on the UI thread, which binds the rows; remove drops the
+			// first equal ID.
+			if (statu == 111) {
+				if (ifsub.equals("1")) {
+					myqun1.add(Qun_ID);
+				} else if (ifsub.equals("0")) {
+					myqun1.remove(Qun_ID);
+				}
+			}
 
 			// 111 means the change was accepted. 1003 shows the awaiting-approval message, and any
 			// other value shows a failure toast.
@@ -375,16 +385,8 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// myqun1 changes only on 111, so isSubscribed reflects the new state on the next
-				// bind. remove drops the first equal ID.
 				if (statu == 111) {
 					mydata.setSubAction(true);
-					if (ifsub.equals("1")) {
-						myqun1.add(Qun_ID);
-					} else if (ifsub.equals("0")) {
-						myqun1.remove(Qun_ID);
-					}
-
 				}
 			}
 		}

@@ -302,6 +302,15 @@ public class LoaderAdapterOfSecondFresh extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Keeps myqun1 in step with the server, so isSubscribed labels the row correctly
+			// on later binds. It changes here on the UI thread, which binds the rows.
+			if(statu == 111){
+				if(ifsub.equals("1")){
+					myqun1.add(Qun_ID);
+				}else if(ifsub.equals("0")){
+					myqun1.remove(Qun_ID);
+				}
+			}
 			// 111 is the success code. 1003 only shows the review toast and leaves list and button
 			// unchanged. Any other value, including 0 when no reply or unparsable JSON arrived,
 			// shows the failure toast.
@@ -375,15 +384,6 @@ public class LoaderAdapterOfSecondFresh extends BaseAdapter {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}
-				// Keeps myqun1 in step with the server, so isSubscribed labels the row correctly
-				// on later binds.
-				if(statu == 111){
-					if(ifsub.equals("1")){
-						myqun1.add(Qun_ID);
-					}else if(ifsub.equals("0")){
-						myqun1.remove(Qun_ID);
-					}
 				}
 			}
 		}

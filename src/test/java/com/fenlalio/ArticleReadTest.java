@@ -16,15 +16,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -189,24 +185,10 @@ public class ArticleReadTest extends AppTest {
 	public void commentsReplyNotJson() throws Exception {
 		signIn("alice", "123456");
 		store("alice", 12, false);
-		byte[] page = "<html>请先登录校园网</html>".getBytes("UTF-8");
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		http.start();
-		try {
-			ActivityController<ArticleShow> c = Robolectric.buildActivity(ArticleShow.class,
-					new Intent(app(), ArticleShow.class).putExtra("Article_ID", "12")).create();
-			c.get().post_url = "http://127.0.0.1:" + http.getAddress().getPort() + "/GetComment";
-			c.start().resume().visible();
-			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败"));
-			assertEquals("0", text(c.get(), R.id.commentButton));
-		} finally {
-			http.stop(0);
-		}
+		Server.raw.put("GetComment", "<html>请先登录校园网</html>");
+		ArticleShow a = open("12", null);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败"));
+		assertEquals("0", text(a, R.id.commentButton));
 	}
 
 	private ListView search(SearchArticle s, String words) {
