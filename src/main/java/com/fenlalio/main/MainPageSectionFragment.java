@@ -191,7 +191,7 @@ public class MainPageSectionFragment extends Fragment implements
 	}
 
 	private void flash(){
-		if (!Qun_ID.equals("111") && !Qun_ID.equals("shake")) {
+		if (Qun_ID != null && !Qun_ID.equals("111") && !Qun_ID.equals("shake")) {
 			try {
 				GetFreshArticleTask getRefreshArticleTask = new GetFreshArticleTask(
 						getActivity(), true, Qun_ID, ojList, firstFlag);
@@ -546,8 +546,8 @@ public class MainPageSectionFragment extends Fragment implements
 							}
 						});
 
-						// Reports the long press as not consumed.
-						return false;
+						// Consumes the long press, so the row's click does not also open the article.
+						return true;
 					}
 				});
 
@@ -579,7 +579,7 @@ public class MainPageSectionFragment extends Fragment implements
 		String newTime = null;
 		if (maxTime != null && !"".equals(maxTime) && maxTime.length() >= 20) {
 			newTime = maxTime.substring(0, maxTime.length() - 2);
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = null;
 			try {
 				date = df.parse(newTime);
@@ -691,7 +691,6 @@ public class MainPageSectionFragment extends Fragment implements
 							+ " limit "
 							+ (tempFlash)
 							+ ","
-							+ (tempFlash)
 							+ 10
 							+ "";
 				} else {

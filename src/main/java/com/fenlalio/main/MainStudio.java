@@ -176,9 +176,9 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
      */
     private String DefaultFatherID(){
     	checkQunList=new ArrayList<String>();
-    	String checksql="select Title,Qun_ID from qun where UserName = '"+mydata.getUserName()+"' and Father_ID = '"+mydata.getSchoolNo()+"'";
+    	String checksql="select Title,Qun_ID from qun where UserName = ? and Father_ID = '"+mydata.getSchoolNo()+"'";
     	if(db!=null&&db.isOpen()){
-			Cursor cursor=db.rawQuery(checksql, null);//打开数据库游标,找到序号
+			Cursor cursor=db.rawQuery(checksql, new String[]{mydata.getUserName()});//打开数据库游标,找到序号
 			if(db!=null&&db.isOpen()&&cursor.getCount()!=0){
 				while(db!=null&&db.isOpen()&&cursor.moveToNext()){
 					checkQunList.add(cursor.getString(1));
@@ -388,8 +388,12 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 
 		                		groupList.add(qun1);
 		                		if(myqun.contains(Integer.toString(arry.getInt("qun_ID")))){
-		                			sql="update qun set Title = '"+arry.getString("title")+"',Qun_Gonggao='"+arry.getString("qun_Gonggao")+"',Qun_Logo='"+arry.getString("qun_Logo")+"' where UserName ='"+
-		                					mydata.getUserName()+"' and Qun_ID = '"+Integer.toString(arry.getInt("qun_ID"))+"'";
+		                			sql="update qun set Title = ?,Qun_Gonggao=?,Qun_Logo=? where UserName =? and Qun_ID = ?";
+		                			Object[] updateArgs=new Object[]{arry.getString("title"),arry.getString("qun_Gonggao"),arry.getString("qun_Logo"),
+		                					mydata.getUserName(),Integer.toString(arry.getInt("qun_ID"))};
+		                			if(db!=null&&db.isOpen()){
+		                				db.execSQL(sql,updateArgs);
+		                			}else return;
 		                		}else{
 		                			sql="insert into qun(UserName,Qun_ID,Title,Qun_Gonggao,Qun_Logo,Father_ID,CreateDate)  values(?,?,?,?,?,?,?)";
 		                			Object[] insertArgs=new Object[]{mydata.getUserName(),Integer.toString(arry.getInt("qun_ID")),arry.getString("title"),
@@ -408,15 +412,15 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 						}
 						//数据库中删除本地多余的栏目。
 						sqldel="";
-						for(int j=0;j<myqun.size();j++){
-							sqldel+=myqun.get(j)+",";
+						for(int j=0;j<groupList.size();j++){
+							sqldel+=groupList.get(j).get("Qun_ID")+",";
 						}
 						if(sqldel.length()>0){
 							sqldel=sqldel.substring(0,sqldel.length()-1);
 						}
-						sqldel="delete from qun where qun_ID NOT IN("+sqldel+")";
+						sqldel="delete from qun where UserName = ? and qun_ID NOT IN("+sqldel+")";
 						if(db!=null&&db.isOpen()){
-							db.execSQL(sqldel);
+							db.execSQL(sqldel,new Object[]{mydata.getUserName()});
 						}
 		            }else{
 		            	URLs = new String[100];
@@ -455,9 +459,9 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 		        		context.getResources().getString(R.string.db),null,1);
 		        db=mydatabasehelper.getReadableDatabase();
 		    }
-			String sql2="select Title,Qun_ID from qun where UserName = '"+mydata.getUserName()+"' and Father_ID = '"+mydata.getSchoolNo()+"'";
+			String sql2="select Title,Qun_ID from qun where UserName = ? and Father_ID = '"+mydata.getSchoolNo()+"'";
 
-			Cursor cursor=db.rawQuery(sql2, null);
+			Cursor cursor=db.rawQuery(sql2, new String[]{mydata.getUserName()});
 			if(cursor.getCount()!=0){
 				while(cursor.moveToNext()){
 
@@ -478,9 +482,9 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 		private void querydata(){
 	        dbConnect();
 	        
-			String fetchqun="select Qun_ID from qun where UserName = '"+mydata.getUserName()+"'";
+			String fetchqun="select Qun_ID from qun where UserName = ?";
 			if(db!=null&&db.isOpen()){
-				Cursor cursor=db.rawQuery(fetchqun, null);
+				Cursor cursor=db.rawQuery(fetchqun, new String[]{mydata.getUserName()});
 				while(db!=null&&db.isOpen()&&cursor.moveToNext()){
 					myqun.add(cursor.getString(0));
 				}
@@ -495,13 +499,14 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 
     	String sql2;	
     	if(ChooseFather_ID=="0000"){
-    		sql2="select Title,Qun_ID from qun where UserName = '"+mydata.getUserName()+"' and ( Father_ID = '"+mydata.getSchoolNo()+"' or Father_ID=0 ) order by Father_ID,Qun_ID ASC";
+    		sql2="select Title,Qun_ID from qun where UserName = ? and ( Father_ID = '"+mydata.getSchoolNo()+"' or Father_ID=0 ) order by Father_ID,Qun_ID ASC";
     	}else {
-        	sql2="select Title,Qun_ID from qun where UserName = '"+mydata.getUserName()+"' and Father_ID = '"+ChooseFather_ID+"'";
+        	sql2="select Title,Qun_ID from qun where UserName = ? and Father_ID = '"+ChooseFather_ID+"'";
     	}
     	SonQunList.clear();
+    	dbConnect();	//onCreate已关闭数据库，onStart时重新打开
     	if(db!=null&&db.isOpen()){
-			Cursor cursor=db.rawQuery(sql2, null);//打开数据库游标	
+			Cursor cursor=db.rawQuery(sql2, new String[]{mydata.getUserName()});//打开数据库游标	
 			if(db!=null&&db.isOpen()&&cursor.getCount()!=0){
 				while(db!=null&&db.isOpen()&&cursor.moveToNext()){
 					HashMap<String,String> qun=new HashMap<String,String>();
@@ -535,7 +540,7 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
      * 说明：父栏目列表(显式的栏目)
      */
     private void getFatherList(){
-	    String sql="select Title,Qun_ID from qun where UserName = '"+mydata.getUserName()+"' and Father_ID = '"+mydata.getSchoolNo()+"'";
+	    String sql="select Title,Qun_ID from qun where UserName = ? and Father_ID = '"+mydata.getSchoolNo()+"'";
 		FatherQunList.clear();
 	    HashMap<String,String> colectMap=new HashMap<String,String>();
 	    //固定项：收藏夹、所有栏目、摇一摇
@@ -558,10 +563,10 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 	    Cursor cursor;
 	    //数据库中查询数据并显示。
 	    if(db!=null&&db.isOpen()){
-	    	cursor=db.rawQuery(sql, null);
+	    	cursor=db.rawQuery(sql, new String[]{mydata.getUserName()});
 	    }else{
 	    	dbConnect();
-	    	cursor=db.rawQuery(sql, null);
+	    	cursor=db.rawQuery(sql, new String[]{mydata.getUserName()});
 	    }
 		if(cursor.getCount()!=0){
 			while(db!=null&&db.isOpen()&&cursor.moveToNext()){
@@ -725,7 +730,7 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 		}
 		else if (KeyEvent.KEYCODE_BACK == keyCode) {
 			dialog();
-			
+			return true;	//由退出对话框决定是否退出
 		}else if(KeyEvent.KEYCODE_MENU == keyCode){
 			if(!mLayout.isOpening())
 				mLayout.toggleSidebar();

@@ -3,6 +3,7 @@ package com.fenlalio.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.fenlalio.SubScribeOfSecond;
 import com.fenlalio.SubscribeOfFirst;
 import com.fenlalio.WelcomeActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -188,6 +191,8 @@ public class MainStudioTest extends AppTest {
 
 	@Test
 	public void tabFetchesRefreshesAndLoadsMore() throws Exception {
+		Server.articles.get(3).pubTime = "2013-10-03 15:03:00.0"; // the oldest shown, an afternoon
+		Server.articles.get(2).pubTime = "2013-10-03 09:02:00.0"; // older, the same day
 		MainStudio a = open("alice", "123456");
 		XListView list;
 		synchronized (Server.class) { // the server answers only after the checks
@@ -208,7 +213,8 @@ public class MainStudioTest extends AppTest {
 		assertEquals(ArticleShow.class.getName(), show.getComponent().getClassName());
 		assertEquals("11", show.getStringExtra("Article_ID"));
 
-		// pulling down fetches a newer article
+		// pulling down fetches a newer article, and only that: a row read here is not stored again
+		db().execSQL("update article set Is_Readed=1 where Article_ID=11");
 		Server.Article n = new Server.Article();
 		n.id = 21;
 		n.qun = 101;
@@ -224,6 +230,7 @@ public class MainStudioTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
 		waitFor(() -> rows(l).contains("计算机学院新闻21"));
 		assertEquals("计算机学院新闻21", rows(list).get(0));
+		assertEquals(11, rows(list).size());
 
 		// the footer loads the older ones, then there are none
 		tapFooter(list);
@@ -241,6 +248,18 @@ public class MainStudioTest extends AppTest {
 		choose(a, "学院动态");
 		XListView list = list(a, "101");
 		waitFor(() -> rows(list).size() == 10);
+
+		// a held press shows the popup and opens no article
+		View pressed = row(list, 1);
+		long t = SystemClock.uptimeMillis();
+		int y = pressed.getTop() + pressed.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(popup().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		popup().dismiss();
 
 		// 收藏 on the first row (article 12)
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
@@ -285,6 +304,10 @@ public class MainStudioTest extends AppTest {
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("确定要退出吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		a.findViewById(R.id.channelmenu).performClick(); // sidebar shut: only the dialog may end the screen
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
 
 		a.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -311,6 +334,39 @@ public class MainStudioTest extends AppTest {
 		XListView foreign = list(a, "102");
 		waitFor(() -> rows(foreign).size() == 3);
 		assertEquals("[口语考试安排, 英语竞赛报名, 外语角活动通知]", rows(foreign).toString());
+	}
+
+	/** a column renamed or dropped on the server is renamed or dropped here on the next start */
+	@Test
+	public void columnsFollowTheServer() throws Exception {
+		open("alice", "123456");
+		Server.quns.get(101).title = "计算机科学学院";
+		Server.subs.get(1).remove(102);
+		MainStudio a = Robolectric.buildActivity(MainStudio.class).setup().get();
+		waitFor(() -> "0".equals(column("select count(*) from qun where Qun_ID='102'")));
+		choose(a, "学院动态");
+		assertEquals("[计算机科学学院]", tabs(a).toString());
+	}
+
+	/** back from subscribing, the tabs stay while the columns are fetched again */
+	@Test
+	public void tabsStayOnReturnFromSubscribing() throws Exception {
+		signIn("alice", "123456");
+		ActivityController<MainStudio> main = Robolectric.buildActivity(MainStudio.class).setup();
+		MainStudio a = main.get();
+		waitFor(() -> a.FatherQunList.size() > 4);
+		main.pause().stop();
+		app().setSubAction(true); // as a subscription leaves it
+		ShadowPausedAsyncTask.overrideExecutor(task -> {}); // the columns' fetch has not begun
+		main.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[学院动态, 校园生活]", tabs(a).toString());
+	}
+
+	/** a tab made without a column id (as the system rebuilds one) takes a pull-down */
+	@Test
+	public void tabWithoutColumnTakesAPullDown() {
+		new MainPageSectionFragment().onRefresh();
 	}
 
 	@Test
