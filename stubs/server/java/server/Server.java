@@ -45,7 +45,7 @@ public class Server {
 	public static final int OK = 111, NOT_LOGIN = 555, WRONG_PASSWORD = 1001, USER_EXIST = 777,
 			BAD_INPUT = -999, FAILED = 444, NEED_CHECK = 1003;
 
-	static final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	public static final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private static HttpServer http;
 
 	// ---- state ----

@@ -16,9 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,25 +114,18 @@ public class CommunicationAreaTest extends AppTest {
 
 	private Server.Handler members;
 
-	@SuppressWarnings("unchecked")
-	private Map<String, Server.Handler> handlers() throws Exception {
-		Field f = Server.class.getDeclaredField("handlers");
-		f.setAccessible(true);
-		return (Map<String, Server.Handler>) f.get(null);
-	}
-
 	/** the server answers the member request of group 200002, the last one, with reply */
-	private void membersOf200002(Object reply) throws Exception {
+	private void membersOf200002(Object reply) {
 		if (members == null) {
-			members = handlers().get("GetQunUser");
+			members = Server.handlers.get("GetQunUser");
 		}
-		handlers().put("GetQunUser", form -> "200002".equals(form.get("qunid")) ? reply : members.handle(form));
+		Server.handlers.put("GetQunUser", form -> "200002".equals(form.get("qunid")) ? reply : members.handle(form));
 	}
 
 	@After
-	public void restoreMembers() throws Exception {
+	public void restoreMembers() {
 		if (members != null) {
-			handlers().put("GetQunUser", members);
+			Server.handlers.put("GetQunUser", members);
 		}
 	}
 
