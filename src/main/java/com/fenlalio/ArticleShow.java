@@ -69,8 +69,8 @@ public class ArticleShow extends FragmentActivity {
 
 	String post_url;
 	/**
-	 * The page the button switches to on its next click. It starts at 1 because the pager opens on
-	 * page 0. Each page change, by the button or by a swipe, sets it to the other page.
+	 * The page the button switches to on its next click: the other page than the shown one, which
+	 * a swipe may have changed. It starts at 1 because the pager opens on page 0.
 	 */
 	private int nowitem=1;
 
@@ -138,12 +138,10 @@ public class ArticleShow extends FragmentActivity {
 				// Page 0 shows the comment count on the button; page 1 shows a blank button with
 				// the other background.
 				if( position == 0){
-					nowitem = 1;
 					commentButton.setBackgroundResource(R.drawable.comment);
 					commentButton.setText(Integer.toString(commentList.size()));
 				}
 				else{
-					nowitem = 0;
 					commentButton.setBackgroundResource(R.drawable.commentb);
 					commentButton.setText("");
 				}
@@ -159,6 +157,7 @@ public class ArticleShow extends FragmentActivity {
 				// With an empty box, the button toggles between the pages and flips nowitem so the
 				// next click goes back.
 				if( commentBox.getText().toString().equals("")){
+					nowitem = 1 - mViewPager.getCurrentItem();
 					mViewPager.setCurrentItem(nowitem, true);
 					if( nowitem == 0 ){
 						nowitem = 1;

@@ -99,8 +99,17 @@ public class ArticleReadTest extends AppTest {
 		assertEquals("写得很好", ((Map<?, ?>) list.getItem(1)).get("Content"));
 		assertEquals("2", button.getText().toString());
 
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		button.performClick();
-		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("", button.getText().toString());
+		button.performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("2", button.getText().toString());
+		// swiped by hand, the button still goes to the other page
+		pager.setCurrentItem(1);
+		button.performClick();
+		assertEquals(0, pager.getCurrentItem());
 		assertEquals(2, Server.comments.size());
 
 		box.setText("很有用");

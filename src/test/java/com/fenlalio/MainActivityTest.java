@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -90,6 +91,15 @@ public class MainActivityTest extends NewsTestBase {
 		click(left, row(left, "Title", "学院动态"));
 		assertEquals(2, right.getAdapter().getCount());
 		row(right, "Title", "学院动态通知1");
+	}
+
+	/** issue 25: with no column to show, the column task asks to subscribe */
+	@Test
+	public void noColumnsAsksToSubscribe() throws Exception {
+		signIn("carol", "111111");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getShownDialogs().stream().anyMatch(
+				d -> "你没有订阅任何资讯，去订阅?".equals(shadowOf((AlertDialog) d).getMessage())));
 	}
 
 	/** long press on an article: 收藏 marks it a favourite, 已读 marks it read and greys its title */
