@@ -15,6 +15,8 @@ import com.fenlalio.service.RecieveNewArticle;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,17 +149,20 @@ public class BackgroundNewsTest extends NewsTestBase {
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	private long timers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	private Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+				.collect(Collectors.toSet());
 	}
 
 	/** RecieveNews sets its two timers once however often it is started, and ends them with the service */
 	@Test
 	public void recieveNewsTimersAreSetOnceAndEndWithIt() throws Exception {
-		long before = timers();
+		Set<Thread> before = timers();
 		ServiceController<RecieveNews> service = Robolectric.buildService(RecieveNews.class).create().startCommand(0, 1).startCommand(0, 2);
-		assertEquals(before + 2, timers());
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		assertEquals(2, started.size());
 		service.destroy();
-		waitFor(() -> timers() == before);
+		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
 	}
 }
