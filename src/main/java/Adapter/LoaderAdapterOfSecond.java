@@ -1,6 +1,6 @@
 package Adapter;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -379,7 +379,7 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 				try {
 					jo = new JSONObject(result);
 					statu = jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo += mywarn.showWarn();
 
 				} catch (JSONException e) {

@@ -1,6 +1,6 @@
 package Adapter;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -377,7 +377,7 @@ public class LoaderAdapterOfSecondFresh extends BaseAdapter {
 				try {
 					jo = new JSONObject(result);
 					statu = jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					// Appended, not replaced. The failure toast shows this text after its fixed
 					// message.
 					warninfo += mywarn.showWarn();

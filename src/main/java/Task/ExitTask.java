@@ -1,7 +1,7 @@
 package Task;
 
-import Config.Config_2;
-import Warn.Warn_2;
+import Config.Config;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -72,7 +72,7 @@ public class ExitTask extends AsyncTask<String, Integer, String> {
 		
 		try {
 			JSONObject jo = new JSONObject(result2);
-			Warn_2 mywarn = new Warn_2(jo);
+			Warn mywarn = new Warn(jo);
 
 			// If parsing fails, statu keeps its initial 0, which never equals Success, so the
 			// failure branch runs.
@@ -84,7 +84,7 @@ public class ExitTask extends AsyncTask<String, Integer, String> {
 		
 		// Both branches clear the login flag and finish the activity; only success also stops push
 		// and calls restartPackage.
-		if (statu ==Config_2.Success) {
+		if (statu ==Config.Success) {
 			((Activity) context).finish();
 			try {
 				// Exceptions are swallowed so that logout continues even if stopping the push

@@ -1,7 +1,7 @@
 package Task;
 
-import Config.Config_2;
-import Warn.Warn_2;
+import Config.Config;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -179,7 +179,7 @@ public class GetAllMessageTask extends AsyncTask<String, Integer, String> {
 				jo = new JSONObject(result);
 				statu=jo.getInt("statu");
 			
-				Warn_2 mywarn = new Warn_2(jo);				
+				Warn mywarn = new Warn(jo);				
 				warninfo=warninfo+mywarn.showWarn();
 							
 			} catch (JSONException e) {
@@ -188,7 +188,7 @@ public class GetAllMessageTask extends AsyncTask<String, Integer, String> {
 			
 			// statu stays 0 unless the response parsed, so a null or malformed reply skips
 			// storing.
-			if (statu ==Config_2.Success) {
+			if (statu ==Config.Success) {
 				// 解析JSONarray数组
 				ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
 

@@ -2,7 +2,7 @@ package Task;
 
 import Adapter.MyListAdapter;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
@@ -189,7 +189,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
            {  // 由于本项目用的是JSON数据,因此构造一个JSONObject类用来接受数据     
         	  jo = new JSONObject(result2);
         	  statu = jo.getInt("statu");
-        	  Warn_2 mywarn = new Warn_2(jo);
+        	  Warn mywarn = new Warn(jo);
         	  warninfo+=mywarn.showWarn();
            } 
            catch (JSONException e) 
@@ -304,7 +304,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
      	  jo = new JSONObject(result);
      	  if(childList.isEmpty() || jo.getInt("statu") == 111)
      		  statu = jo.getInt("statu");
-     	  Warn_2 mywarn = new Warn_2(jo);
+     	  Warn mywarn = new Warn(jo);
      	  warninfo+=mywarn.showWarn();
         } 
         catch (JSONException e) 

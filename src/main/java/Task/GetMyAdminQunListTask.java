@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -118,7 +118,7 @@ public class GetMyAdminQunListTask extends AsyncTask<String, Integer, String>
           {  // 由于本项目用的是JSON数据,因此构造一个JSONObject类用来接受数据     
           	  jo = new JSONObject(result);
         	  statu = jo.getInt("statu");
-        	  Warn_2 mywarn = new Warn_2(jo);
+        	  Warn mywarn = new Warn(jo);
         	  warninfo+=mywarn.showWarn();
           } 
           catch (JSONException e) 

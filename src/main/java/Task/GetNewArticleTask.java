@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -158,7 +158,7 @@ public class GetNewArticleTask extends AsyncTask<String, Integer, String> {
 				// If parsing fails, statu stays 0, so nothing is inserted and onPostExecute shows
 				// the toast.
 				statu = jo.getInt("statu");
-				Warn_2 mywarn = new Warn_2(jo);
+				Warn mywarn = new Warn(jo);
 				warninfo += mywarn.showWarn();
 
 			} catch (JSONException e) {

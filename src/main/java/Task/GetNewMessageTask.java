@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -141,7 +141,7 @@ public class GetNewMessageTask extends AsyncTask<String, Integer, String> {
 			// 将获取到的消息列表Json数据包进行解析
 			jo = new JSONObject(result);
 			statu = jo.getInt("statu");
-			Warn_2 mywarn = new Warn_2(jo);
+			Warn mywarn = new Warn(jo);
 			warninfo += mywarn.showWarn();
 
 		} catch (JSONException e) {

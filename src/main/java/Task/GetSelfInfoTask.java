@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +63,7 @@ public class GetSelfInfoTask extends AsyncTask<String, Integer, String> {
 			jo = new JSONObject(result);
 			// statu defaults to 0, so a parse failure leads to the failure toast in onPostExecute.
 			statu = jo.getInt("statu");
-			Warn_2 mywarn = new Warn_2(jo);
+			Warn mywarn = new Warn(jo);
 			warninfo += mywarn.showWarn();
 
 		} catch (JSONException e) {

@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +63,7 @@ public class GetUserInfoTask extends AsyncTask<String, Integer, String> {
 		try {
 			jo = new JSONObject(result);
 			statu = jo.getInt("statu");
-			Warn_2 mywarn = new Warn_2(jo);
+			Warn mywarn = new Warn(jo);
 			warninfo += mywarn.showWarn();
 
 		} catch (JSONException e) {

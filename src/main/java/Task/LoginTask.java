@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -43,7 +43,7 @@ public class LoginTask extends AsyncTask<String, Integer, String> {
 	private volatile boolean running;
 	MyData mydata;
 	String url_child,post_url;
-	Warn_2 mywarn;
+	Warn mywarn;
 	String sid,sid2,uid,warninfo;
 	JSONObject jo = null; 
 	int statu=0;
@@ -102,7 +102,7 @@ public class LoginTask extends AsyncTask<String, Integer, String> {
 	            e.printStackTrace();
 	        }
 	       
-			mywarn=new Warn_2(jo);
+			mywarn=new Warn(jo);
 			warninfo=mywarn.showWarn();
 			
 			// Only status 111 counts as success.

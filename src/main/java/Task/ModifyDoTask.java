@@ -3,7 +3,7 @@ package Task;
 import Model.ModifyInfo;
 import Model.Modify_Do;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ public class ModifyDoTask extends AsyncTask<String, Integer, String> {
 	private Context context;
 	MyData mydata;
 	String post_url,result1,sid;
-	Warn_2 mywarn;
+	Warn mywarn;
 	JSONObject jo = null; 
 	int statu=0;
 	String warninfo;
@@ -85,8 +85,8 @@ public class ModifyDoTask extends AsyncTask<String, Integer, String> {
 	              catch (JSONException e) {
 	                  e.printStackTrace();
 	              }
-	          mywarn=new Warn_2(jo2);
-	          // The status is read through Warn_2 here, not straight from the JSON.
+	          mywarn=new Warn(jo2);
+	          // The status is read through Warn here, not straight from the JSON.
 	          statu=mywarn.getStatu(); 	          
 	    }
 		

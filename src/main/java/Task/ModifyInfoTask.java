@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class ModifyInfoTask extends AsyncTask<String, Integer, String> {
 		        // statu is set only when the body parses. Otherwise it keeps the default 0 and the
 		        // failure toast is shown.
 		        statu=jo.getInt("statu"); 		    
-		        Warn_2 mywarn=new Warn_2(jo);
+		        Warn mywarn=new Warn(jo);
 	            // warninfo starts as an empty string, so the warning text is appended to it.
 	            warninfo=warninfo+mywarn.showWarn(); 
 		    	

@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -85,7 +85,7 @@ public class SendArticleDoTask extends AsyncTask<String, Integer, String> {
             // A null or invalid response leaves statu at 0, which leads to the failure branch.
             jo = new JSONObject(result1);
             statu= jo.getInt("statu");
-            Warn_2 mywarn=new Warn_2(jo);
+            Warn mywarn=new Warn(jo);
             warninfo=warninfo+mywarn.showWarn();	            
 		}
        

@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -87,7 +87,7 @@ public class SendCommentTask extends AsyncTask<String, Integer, String> {
 	            // This local jo hides the field, so the field stays null.
 	            JSONObject jo = new JSONObject(result1);
 	            statu= jo.getInt("statu");
-	            Warn_2 mywarn=new Warn_2(jo);
+	            Warn mywarn=new Warn(jo);
 	            warninfo=warninfo+mywarn.showWarn();	            
 			}
 	       

@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -73,7 +73,7 @@ public class SendMsgTask extends AsyncTask<String, Integer, String> {
                 // statu is set only when a response arrives and parses. Otherwise it stays 0,
                 // which leads to the failure toast.
                 statu = jo.getInt("statu");
-                Warn_2 mywarn = new Warn_2(jo);
+                Warn mywarn = new Warn(jo);
                 warninfo += mywarn.showWarn();
             } catch (JSONException e) {
                 e.printStackTrace();

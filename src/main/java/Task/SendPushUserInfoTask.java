@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -67,7 +67,7 @@ public class SendPushUserInfoTask extends AsyncTask<String, Integer, String> {
 	            // This local jo hides the field, so the field stays null.
 	            JSONObject jo = new JSONObject(result1);
 	            statu= jo.getInt("statu");
-	            Warn_2 mywarn=new Warn_2(jo);
+	            Warn mywarn=new Warn(jo);
 	            warninfo=warninfo+mywarn.showWarn();	            
 			}
 	       

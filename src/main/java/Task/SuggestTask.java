@@ -1,6 +1,6 @@
 package Task;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +64,7 @@ public class SuggestTask extends AsyncTask<String, Integer, String> {
 
 			jo = new JSONObject(result1);// String转JSONObject
 			statu = jo.getInt("statu");
-			Warn_2 mywarn = new Warn_2(jo);
+			Warn mywarn = new Warn(jo);
 			warninfo += mywarn.showWarn();
 
 		} catch (JSONException e1) {

@@ -9,7 +9,7 @@ import java.util.Map;
 /** Reading one article: its body, its comments, and a new comment on it. */
 class ArticleRead {
 
-	/** Config_2.NUllResult: there is no such article */
+	/** Config.NUllResult: there is no such article */
 	static final int NULL_RESULT = 1002;
 
 	static void register(Map<String, Server.Handler> h) {

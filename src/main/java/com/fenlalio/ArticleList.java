@@ -2,7 +2,7 @@ package com.fenlalio;
 
 import Model.SetNotification;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -356,7 +356,7 @@ public class ArticleList extends Activity {
 					jo = new JSONObject(result2);
 					statu = jo.getInt("statu");
 
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo = warninfo + mywarn.showWarn();
 
 				} catch (JSONException e) {

@@ -2,7 +2,7 @@ package com.fenlalio;
 
 import Task.SendCommentTask;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -399,7 +399,7 @@ public class ArticleShow extends FragmentActivity {
 				try {
 					this.jo = new JSONObject(result);
 					this.statu = this.jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(this.jo);
+					Warn mywarn = new Warn(this.jo);
 					warninfo += mywarn.showWarn();
 				} catch (JSONException e) {
 

@@ -1,6 +1,6 @@
 package com.fenlalio;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +29,7 @@ public class ChangePassword extends Activity {
 	EditText password, newpassword, newpassword_confirm;
 	Button change,reset;
 	Toast toast;
-	Warn_2 mywarn;
+	Warn mywarn;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,14 +138,14 @@ public class ChangePassword extends Activity {
 		            JSONObject jo = new JSONObject(result2);   
 		            /* 下面就可以利用JSONObject提供的各种get方法来获取相应的数据了 */  
 		            statu = jo.getInt("statu");  
-		            mywarn = new Warn_2(jo);
+		            mywarn = new Warn(jo);
 		            
 		         } catch (JSONException e) {   
 		            e.printStackTrace();   
-		            mywarn = new Warn_2(new JSONObject());
+		            mywarn = new Warn(new JSONObject());
 		         }
 		    // Only a statu of 111 counts as success and closes this screen; any other value shows
-		    // the text from Warn_2.
+		    // the text from Warn.
 		    if (statu == 111) {
 				toast = Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT);
 				toast.show();

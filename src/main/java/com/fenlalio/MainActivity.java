@@ -8,7 +8,7 @@ import Model.myPopwindow;
 
 import Task.SoftWareUpdateTask;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -690,7 +690,7 @@ public class MainActivity extends Activity implements OnScrollListener{
     			try {
 					jo = new JSONObject(result2);
 					statu = jo.getInt("statu");
-				    Warn_2 mywarn = new Warn_2(jo);
+				    Warn mywarn = new Warn(jo);
 	    		    this.warninfo += mywarn.showWarn();	
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -931,7 +931,7 @@ public class MainActivity extends Activity implements OnScrollListener{
     				//声明数据并给定初值
             		jo = new JSONObject(result2);       			      			
     			    statu = jo.getInt("statu");
-    		        Warn_2 mywarn=new Warn_2(jo);
+    		        Warn mywarn=new Warn(jo);
         		    this.warninfo+=mywarn.showWarn();		    			    
     		    }catch(JSONException ex){
 
@@ -1170,7 +1170,7 @@ public class MainActivity extends Activity implements OnScrollListener{
     				//声明数据并给定初值
             		jo = new JSONObject(refreshResult);       			      			
     			    statu = jo.getInt("statu");
-    		        Warn_2 mywarn=new Warn_2(jo);
+    		        Warn mywarn=new Warn(jo);
         		    this.warninfo+=mywarn.showWarn();		    			    
     		    }catch(JSONException ex){
 

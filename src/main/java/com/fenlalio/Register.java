@@ -3,7 +3,7 @@ package com.fenlalio;
 import Model.QunInfo;
 import Model.RegisterInfo;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -276,7 +276,7 @@ public class Register extends Activity {
 		int statu = 0;
 		String result1;
 		String post_url;
-		Warn_2 warninfo = null;
+		Warn warninfo = null;
 		/**
 		 * The initializer captures myregister as it is when the task is created. Later changes to
 		 * the field are not seen.
@@ -326,7 +326,7 @@ public class Register extends Activity {
 				jo = new JSONObject();
 
 			}
-			warninfo = new Warn_2(jo);
+			warninfo = new Warn(jo);
 
 			statu = warninfo.getStatu();
 			// Both 111 and 1003 count as success; 1003 also tells the user an administrator must
@@ -420,7 +420,7 @@ public class Register extends Activity {
 					// If parsing throws, statu stays 0 and the else branch below shows the failure
 					// toast with that 0.
 					statu = jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo += mywarn.showWarn();
 				}
 			} catch (JSONException e) {

@@ -5,7 +5,7 @@ import Adapter.LoaderAdapterOfSecondFresh;
 
 import Util.JSON;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -228,7 +228,7 @@ public class SubScribeOfSecond extends Activity {
 				try {
 					jo = new JSONObject(result);
 					statu = jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo = warninfo + mywarn.showWarn();
 				} catch (JSONException e) {
 
@@ -375,7 +375,7 @@ public class SubScribeOfSecond extends Activity {
 				try {
 					jo = new JSONObject(result);
 					statu = jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo = warninfo + mywarn.showWarn();
 				} catch (JSONException e) {
 
@@ -574,7 +574,7 @@ public class SubScribeOfSecond extends Activity {
 				try {
 					jo = new JSONObject(result);
 					statu = jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo = warninfo + mywarn.showWarn();
 				} catch (JSONException e) {
 

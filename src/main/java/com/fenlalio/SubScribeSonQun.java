@@ -1,6 +1,6 @@
 package com.fenlalio;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -311,7 +311,7 @@ public class SubScribeSonQun extends Activity {
 					jo = new JSONObject(result);
 					statu = jo.getInt("statu");
 					//处理warn
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo += mywarn.showWarn();
 				} catch (JSONException e) {
 					e.printStackTrace();

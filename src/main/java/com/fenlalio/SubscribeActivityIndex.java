@@ -1,6 +1,6 @@
 package com.fenlalio;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -302,7 +302,7 @@ public class SubscribeActivityIndex extends Activity {
 				jo = new JSONObject(result);
 				statu = jo.getInt("statu");
 				// 处理warn
-				Warn_2 mywarn = new Warn_2(jo);
+				Warn mywarn = new Warn(jo);
 				warninfo += mywarn.showWarn();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -477,7 +477,7 @@ public class SubscribeActivityIndex extends Activity {
 					jo = new JSONObject(result);
 					statu = jo.getInt("statu");
 					// 处理warn
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo += mywarn.showWarn();
 				} catch (JSONException e) {
 					e.printStackTrace();

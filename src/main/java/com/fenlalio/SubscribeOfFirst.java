@@ -2,7 +2,7 @@ package com.fenlalio;
 
 import Adapter.LoaderAdapter;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -162,7 +162,7 @@ public class SubscribeOfFirst extends Activity {
 			  			  			
 						jo = new JSONObject(result);
 					    statu = jo.getInt("statu");
-					    Warn_2 mywarn = new Warn_2(jo);
+					    Warn mywarn = new Warn(jo);
 					    warninfo+=mywarn.showWarn();
 			  			 
 			  	} catch (JSONException e) {

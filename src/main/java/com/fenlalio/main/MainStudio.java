@@ -4,7 +4,7 @@ import Adapter.MyNewAdapter;
 
 import Model.SetNotification;
 
-import Warn.Warn_2;
+import Warn.Warn;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -359,7 +359,7 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 	            try {
 					jo = new JSONObject(result2);
 					statu = jo.getInt("statu");
-					Warn_2 mywarn = new Warn_2(jo);
+					Warn mywarn = new Warn(jo);
 					warninfo+=mywarn.showWarn();
 				} catch (JSONException e) {
 		            e.printStackTrace();

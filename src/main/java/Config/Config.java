@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 //常数类
-public class Config_2 {
+public class Config {
 	// 操作失败
 		public static final int Failed=444;		
 		//操作成功

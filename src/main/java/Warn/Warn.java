@@ -6,11 +6,11 @@ import org.json.JSONObject;
 /**
  * Turns the "statu" code of a server reply into a user-facing message.
  */
-public class Warn_2 {
+public class Warn {
 	private JSONObject jo = null;
 	private int statu = 0;
 
-	public Warn_2(JSONObject jo) {
+	public Warn(JSONObject jo) {
 		this.jo = jo;
 	}
 

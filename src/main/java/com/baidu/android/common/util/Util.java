@@ -9,8 +9,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-public final class Util_2 {
-	private Util_2() {
+public final class Util {
+	private Util() {
 	}
 
 	/**
@@ -50,12 +50,12 @@ public final class Util_2 {
 
 	public static String toMd5(byte[] byteArray, boolean isUpperCase) {
 		try {
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			localMessageDigest.reset();
-			localMessageDigest.update(byteArray);
-			byte[] arrayOfByte = localMessageDigest.digest();
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.reset();
+			messageDigest.update(byteArray);
+			byte[] digest = messageDigest.digest();
 			// An empty separator gives the 32-character hex form of the 16-byte digest.
-			return toHexString(arrayOfByte, "", isUpperCase);
+			return toHexString(digest, "", isUpperCase);
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
