@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-/** Issue 6: settings, profile, password, update, about, feedback, switch account, exit, data cleaning. */
+/** Settings, profile, password, update, about, feedback, switch account, exit, data cleaning. */
 public class AccountSettingsTest extends AppTest {
 
 	private String text(Activity a, int id) {
@@ -189,7 +189,7 @@ public class AccountSettingsTest extends AppTest {
 		t.execute();
 		waitFor(() -> t.getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		// issue 24: 3.1 stored is the 3.1 on the server
+		// 3.1 stored is the 3.1 on the server
 		Server.version[0] = "3.1";
 		app().getSharedPreferences("userInfo", 0).edit().putFloat("Version", 3.1F).commit();
 		final SoftWareUpdateTask t1 = new SoftWareUpdateTask(a);
@@ -295,7 +295,7 @@ public class AccountSettingsTest extends AppTest {
 		assertEquals(Arrays.asList(2, 3), left);
 	}
 
-	/** issue 14: on a fresh install the dialog shows 7天 checked, and the service keeps those 7 days */
+	/** on a fresh install the dialog shows 7天 checked, and the service keeps those 7 days */
 	@Test
 	public void freshInstallKeepsTheSevenDaysTheDialogShows() throws Exception {
 		Activity a = Robolectric.buildActivity(SetttingActivity.class).setup().get();

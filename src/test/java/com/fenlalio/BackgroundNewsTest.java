@@ -27,10 +27,10 @@ import Task.GetNewArticleTask;
 import pushmessage.Utils;
 import server.Server;
 
-/** Issue 9, jobs 1-3: new articles in the background, push, boot. */
+/** New articles in the background, push, boot. */
 public class BackgroundNewsTest extends NewsTestBase {
 
-	/** job 1: RecieveNews's timer task stores the new articles and notifies the newest, whose tap opens ArticleShow */
+	/** RecieveNews's timer task stores the new articles and notifies the newest, whose tap opens ArticleShow */
 	@Test
 	public void timerTaskStoresNewArticlesAndNotifiesTheNewest() throws Exception {
 		signIn("alice", "123456");
@@ -44,7 +44,7 @@ public class BackgroundNewsTest extends NewsTestBase {
 		assertTrue(app().isRefreshDbData());
 	}
 
-	/** job 1: the alarm LoginTask sets reaches RecieveNewArticle, which fetches the new articles */
+	/** the alarm LoginTask sets reaches RecieveNewArticle, which fetches the new articles */
 	@Test
 	public void articleAlarmFetchesNewArticles() throws Exception {
 		signIn("alice", "123456");
@@ -73,7 +73,7 @@ public class BackgroundNewsTest extends NewsTestBase {
 		assertEquals(17, localArticles());
 	}
 
-	/** job 2: push started with the manifest's api_key binds, and the receiver sends the ids to the server */
+	/** push started with the manifest's api_key binds, and the receiver sends the ids to the server */
 	@Test
 	public void pushBindSendsTheIdsToTheServer() throws Exception {
 		signIn("alice", "123456");
@@ -92,7 +92,7 @@ public class BackgroundNewsTest extends NewsTestBase {
 		}
 	}
 
-	/** job 2: a MSG push while logged out shows the reminder; a push notification's tap opens MainActivity */
+	/** a MSG push while logged out shows the reminder; a push notification's tap opens MainActivity */
 	@Test
 	public void pushMessageAndNotificationClick() throws Exception {
 		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "MSG"));
@@ -108,7 +108,7 @@ public class BackgroundNewsTest extends NewsTestBase {
 		assertEquals("新文章", started.getStringExtra("notification_title"));
 	}
 
-	/** issue 14: signed in, a MSG push stores and notifies the new message, whose tap opens MsgSend with its sender; ARTICLE does so for a new article */
+	/** signed in, a MSG push stores and notifies the new message, whose tap opens MsgSend with its sender; ARTICLE does so for a new article */
 	@Test
 	public void pushesFetchNewMessagesAndArticles() throws Exception {
 		signIn("alice", "123456");
@@ -139,7 +139,7 @@ public class BackgroundNewsTest extends NewsTestBase {
 		assertEquals("26", tapOf(notification(10)).getStringExtra("Article_ID"));
 	}
 
-	/** job 3: on boot the launcher, WelcomeActivity, is started in a new task */
+	/** on boot the launcher, WelcomeActivity, is started in a new task */
 	@Test
 	public void bootStartsTheLauncher() throws Exception {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 9, job 5: MyQunList → ArticleList, and listShow. */
+/** MyQunList → ArticleList, and listShow. */
 public class ColumnArticlesTest extends NewsTestBase {
 
 	/** MyQunList lists the stored columns and opens ArticleList, which fetches and lists that column's articles */

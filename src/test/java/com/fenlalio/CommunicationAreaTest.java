@@ -129,7 +129,7 @@ public class CommunicationAreaTest extends AppTest {
 		}
 	}
 
-	/** issue 24: a failed or unreadable member reply spoils only its own group, and a photo the server lacks leaves no empty file */
+	/** a failed or unreadable member reply spoils only its own group, and a photo the server lacks leaves no empty file */
 	@Test
 	public void aFailedOrUnreadableMemberReplyAndAMissingPhotoSpoilNothingElse() throws Exception {
 		signIn("alice", "123456");

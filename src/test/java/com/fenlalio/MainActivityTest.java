@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 9, job 4: the older two-pane main screen. */
+/** The older two-pane main screen. */
 public class MainActivityTest extends NewsTestBase {
 
 	private MainActivity open() throws Exception {
@@ -80,7 +80,7 @@ public class MainActivityTest extends NewsTestBase {
 		assertEquals(17, right.getAdapter().getCount());
 	}
 
-	/** issue 17: a column whose articles the main screen stored, without their Content, lists them */
+	/** a column whose articles the main screen stored, without their Content, lists them */
 	@Test
 	public void listsAColumnTheMainScreenStored() throws Exception {
 		signIn("alice", "123456");
@@ -93,7 +93,7 @@ public class MainActivityTest extends NewsTestBase {
 		row(right, "Title", "学院动态通知1");
 	}
 
-	/** issue 25: with no column to show, the column task asks to subscribe */
+	/** with no column to show, the column task asks to subscribe */
 	@Test
 	public void noColumnsAsksToSubscribe() throws Exception {
 		signIn("carol", "111111");

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-/** Issue 5: the column catalogue, subscribing and unsubscribing. */
+/** The column catalogue, subscribing and unsubscribing. */
 public class SubscribeTest extends AppTest {
 
 	/** signed in, with the main screen's data already loaded */
@@ -166,7 +166,7 @@ public class SubscribeTest extends AppTest {
 		db.execSQL("insert into qun(UserName,Qun_ID,Title,Father_ID) values(?,?,?,?)", new Object[] { "alice", qunId, "栏目", father });
 	}
 
-	/** Job 1: 更多频道 lists the school's level-1 columns, a row opens its level-2 list, the list end loads the rest. */
+	/** 更多频道 lists the school's level-1 columns, a row opens its level-2 list, the list end loads the rest. */
 	@Test
 	public void catalogueListsColumnsAndAppendsAtTheEnd() throws Exception {
 		signIn("alice", "123456");
@@ -216,7 +216,7 @@ public class SubscribeTest extends AppTest {
 	}
 
 	/**
-	 * Job 2: the button subscribes and unsubscribes (label, count, server, local qun table and the
+	 * the button subscribes and unsubscribes (label, count, server, local qun table and the
 	 * flags MainStudio reloads on); a column that needs approval only shows the waiting message.
 	 */
 	@Test
@@ -249,7 +249,7 @@ public class SubscribeTest extends AppTest {
 		assertEquals("121", Server.records.get("subscribeRequest").get(0).get("qun_ID"));
 	}
 
-	/** Job 3: SubscribeActivityIndex lists the school's columns and opens SubScribeSonQun, whose buttons subscribe and unsubscribe. */
+	/** SubscribeActivityIndex lists the school's columns and opens SubScribeSonQun, whose buttons subscribe and unsubscribe. */
 	@Test
 	public void indexOpensSonQunWhoseButtonsSubscribe() throws Exception {
 		login("carol", "111111");

@@ -79,7 +79,7 @@ public class MainStudioTest extends AppTest {
 		return titles;
 	}
 
-	/** issue 17: the strip's title shows in full, as laid out on the screen */
+	/** the strip's title shows in full, as laid out on the screen */
 	private void titleShows(MainStudio a, String title) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup strip = (ViewGroup) a.findViewById(R.id.pagertab);
@@ -144,7 +144,7 @@ public class MainStudioTest extends AppTest {
 		assertEquals(SubscribeOfFirst.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** issue 5: a column subscribed elsewhere shows in the sidebar and tabs back on MainStudio */
+	/** a column subscribed elsewhere shows in the sidebar and tabs back on MainStudio */
 	@Test
 	public void subscriptionMadeElsewhereShowsOnReturn() throws Exception {
 		signIn("carol", "111111");
@@ -319,7 +319,7 @@ public class MainStudioTest extends AppTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** issue 12: every tab lists its stored articles on first display; the header shows only when pulled */
+	/** every tab lists its stored articles on first display; the header shows only when pulled */
 	@Test
 	public void everyTabListsItsArticles() throws Exception {
 		MainStudio a = open("alice", "123456");
@@ -389,7 +389,7 @@ public class MainStudioTest extends AppTest {
 		assertEquals(0, c.mViewPager.getAdapter().getCount());
 	}
 
-	/** issue 24: with a column chosen, the others keep their own icons */
+	/** with a column chosen, the others keep their own icons */
 	@Test
 	public void chosenColumnLeavesTheOthersTheirIcons() throws Exception {
 		Server.subs.get(1).add(121);
