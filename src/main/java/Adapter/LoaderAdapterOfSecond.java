@@ -1,5 +1,6 @@
 package Adapter;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.ProgressDialog;
@@ -292,7 +293,7 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 			// myqun1 changes only on 111, so isSubscribed reflects the new state on the next
 			// bind. It changes here on the UI thread, which binds the rows; remove drops the
 			// first equal ID.
-			if (statu == 111) {
+			if (statu == Config.Success) {
 				if (ifsub.equals("1")) {
 					myqun1.add(Qun_ID);
 				} else if (ifsub.equals("0")) {
@@ -302,7 +303,7 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 
 			// 111 means the change was accepted. 1003 shows the awaiting-approval message, and any
 			// other value shows a failure toast.
-			if (statu == 111) {
+			if (statu == Config.Success) {
 				Button clickbutton1 = (Button) clickview
 						.findViewById(R.id.button_subornot);
 				String nub = qunList.get(pos).get("Qun_Num");
@@ -343,7 +344,7 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 				qunList.get(pos).put("Qun_Num", nub);
 				notifyDataSetChanged();
 
-			} else if (statu == 1003) {
+			} else if (statu == Config.NeedCheck) {
 				Toast.makeText(context, "操作成功,请等待管理员审核通过",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -385,7 +386,7 @@ public class LoaderAdapterOfSecond extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					mydata.setSubAction(true);
 				}
 			}

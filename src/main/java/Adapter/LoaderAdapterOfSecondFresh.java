@@ -1,5 +1,6 @@
 package Adapter;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.ProgressDialog;
@@ -304,7 +305,7 @@ public class LoaderAdapterOfSecondFresh extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			// Keeps myqun1 in step with the server, so isSubscribed labels the row correctly
 			// on later binds. It changes here on the UI thread, which binds the rows.
-			if(statu == 111){
+			if(statu == Config.Success){
 				if(ifsub.equals("1")){
 					myqun1.add(Qun_ID);
 				}else if(ifsub.equals("0")){
@@ -314,7 +315,7 @@ public class LoaderAdapterOfSecondFresh extends BaseAdapter {
 			// 111 is the success code. 1003 only shows the review toast and leaves list and button
 			// unchanged. Any other value, including 0 when no reply or unparsable JSON arrived,
 			// shows the failure toast.
-			if (statu == 111) {
+			if (statu == Config.Success) {
 				mydata.setSubAction(true);																//订阅频道的操作已经修改了本地数据库
 				Button clickbutton1=(Button)clickview.findViewById(R.id.button_subornot);
 				String nub=qunList.get(pos).get("Qun_Num");
@@ -355,7 +356,7 @@ public class LoaderAdapterOfSecondFresh extends BaseAdapter {
 				notifyDataSetChanged();
 
 
-			} else if(statu == 1003) {
+			} else if(statu == Config.NeedCheck) {
 				Toast.makeText(context, "操作成功,请等待管理员审核通过", Toast.LENGTH_SHORT).show();
 			}
 			else {

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Adapter.MyListAdapter;
 
 import Warn.Warn;
@@ -121,7 +122,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
     	
     	// statu is set by the group request, then by the first member request. A later member
     	// request only sets it on success, so the sync fails only when no member request succeeded.
-    	if(this.statu==111)
+    	if(this.statu==Config.Success)
     	{
 			if(groupList.size()>0)
 	    	{
@@ -179,7 +180,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
     	// inserted; users inserted in this run join it, so a member of two groups is stored once.
     	querydata();
         List<NameValuePair> params = new ArrayList<NameValuePair>();          
-        params.add(new BasicNameValuePair("fatherid", Integer.toString(100001)));
+        params.add(new BasicNameValuePair("fatherid", Integer.toString(Config.QunId)));
         params.add(new BasicNameValuePair("sid", this.sid));
 	    Url_Post mylogin = new Url_Post(url_group);
         result2 = mylogin.GetLoginResult(params);// 得到Post返回的信息        
@@ -199,7 +200,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
            
            JSONArray msgarry=null;
            // 111 is the success code. Any other value leaves both lists empty.
-           if(this.statu==111)
+           if(this.statu==Config.Success)
            {
 	           try 
 	           {
@@ -302,7 +303,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
         try 
         {  // 由于本项目用的是JSON数据,因此构造一个JSONObject类用来接受数据     
      	  jo = new JSONObject(result);
-     	  if(childList.isEmpty() || jo.getInt("statu") == 111)
+     	  if(childList.isEmpty() || jo.getInt("statu") == Config.Success)
      		  statu = jo.getInt("statu");
      	  Warn mywarn = new Warn(jo);
      	  warninfo+=mywarn.showWarn();

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -69,7 +70,7 @@ public class GetMyAdminQunListTask extends AsyncTask<String, Integer, String>
     {
     	// The context must be an Activity that holds the MyAdminQunList view.
     	listview = (ListView) ((Activity) context).findViewById(R.id.MyAdminQunList);
-    	if(this.statu==111)
+    	if(this.statu==Config.Success)
     		updateview();
     	// qunlist stays empty when the request fails or statu is not 111, so this message also
     	// appears after a failed load.
@@ -126,7 +127,7 @@ public class GetMyAdminQunListTask extends AsyncTask<String, Integer, String>
               e.printStackTrace();
           }
           // 111 is the success code. Only then is the qun array read.
-          if(this.statu==111)
+          if(this.statu==Config.Success)
           {
 	          try 
 	          {
@@ -136,7 +137,7 @@ public class GetMyAdminQunListTask extends AsyncTask<String, Integer, String>
 	          {
 	              e.printStackTrace();
 	          }
-	          if(msgarry!=null&&this.statu==111)
+	          if(msgarry!=null&&this.statu==Config.Success)
 	          {
 		          for(int i=0;i<msgarry.length();i++) 
 		          {

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Notification;
@@ -93,7 +94,7 @@ public class GetNewArticleTask extends AsyncTask<String, Integer, String> {
 	// 任务被完成
 	@Override
 	protected void onPostExecute(String result) {
-		if (result2 != null && statu == 111) {
+		if (result2 != null && statu == Config.Success) {
 
 			// showNotification is set only when at least one article was not already stored, and
 			// the push fields then hold the last such article.
@@ -167,7 +168,7 @@ public class GetNewArticleTask extends AsyncTask<String, Integer, String> {
 
 			JSONObject arry;
 			JSONArray msgarry = null;
-			if (statu == 111) {
+			if (statu == Config.Success) {
 
 				try {
 					// 获取文章的消息列表
@@ -176,7 +177,7 @@ public class GetNewArticleTask extends AsyncTask<String, Integer, String> {
 					e1.printStackTrace();
 				}
 
-				if (msgarry != null && statu == 111) {
+				if (msgarry != null && statu == Config.Success) {
 
 					if (msgarry.length() <= 0) {
 						return;

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Notification;
@@ -148,7 +149,7 @@ public class GetNewMessageTask extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 		}
 
-		if (statu == 111) {
+		if (statu == Config.Success) {
 			try {
 				JSONArray msgarry = jo.getJSONArray("message");
 				if (msgarry == null) {

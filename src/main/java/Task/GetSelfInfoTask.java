@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -87,7 +88,7 @@ public class GetSelfInfoTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		// The context must be an Activity whose layout has all these ids. A missing view gives
 		// null and fails at its setText.
-		if (statu == 111) {
+		if (statu == Config.Success) {
 			// 初始化组件信息及获取组件信息
 
 			truename = (EditText) ((Activity) context)

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -83,7 +84,7 @@ public class GetUserInfoTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 
 
-		if (statu == 111) {
+		if (statu == Config.Success) {
 
 			// All views are looked up before any setText, so the buttons below are bound even if a
 			// missing key stops the text filling partway.

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -88,7 +89,7 @@ public class LoginTask extends AsyncTask<String, Integer, String> {
 			login.setEnabled(true);
         	login.setTextColor(Color.GRAY);
         	
-			Toast.makeText(context, "连接服务器失败", 0).show();			
+			Toast.makeText(context, "连接服务器失败", Toast.LENGTH_SHORT).show();			
 		}
 		else{	
 			try {
@@ -106,7 +107,7 @@ public class LoginTask extends AsyncTask<String, Integer, String> {
 			warninfo=mywarn.showWarn();
 			
 			// Only status 111 counts as success.
-			if(statu==111){				
+			if(statu==Config.Success){				
 		        try {
 					sid2=jo.getString("sid");
 					uid=jo.getString("uid");
@@ -150,7 +151,7 @@ public class LoginTask extends AsyncTask<String, Integer, String> {
 			else{
 				login.setText("登陆");
 				login.setEnabled(true);
-				Toast.makeText(context, "登录失败:"+warninfo+"("+statu+")", 0).show();
+				Toast.makeText(context, "登录失败:"+warninfo+"("+statu+")", Toast.LENGTH_SHORT).show();
 			}
 		}
 

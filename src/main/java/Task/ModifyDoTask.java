@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Model.ModifyInfo;
 import Model.Modify_Do;
 
@@ -102,15 +103,15 @@ public class ModifyDoTask extends AsyncTask<String, Integer, String> {
 	
 	{
         // On success the editing screen is closed.
-        if(statu==111){
-        	Toast toast2 = Toast.makeText(context, "修改成功", 0);
+        if(statu==Config.Success){
+        	Toast toast2 = Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT);
         	toast2.show();
         	((Activity) context).finish();
         	
         	
         }
         else{
-        	Toast toast2 = Toast.makeText(context,"修改失败"+(mywarn!=null?mywarn.showWarn():""), 0);
+        	Toast toast2 = Toast.makeText(context,"修改失败"+(mywarn!=null?mywarn.showWarn():""), Toast.LENGTH_SHORT);
         	toast2.show();        	
         }
 

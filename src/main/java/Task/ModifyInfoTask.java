@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -88,7 +89,7 @@ public class ModifyInfoTask extends AsyncTask<String, Integer, String> {
 		
 
        // The views are bound only on success. On failure these fields stay unset.
-       if(statu==111){
+       if(statu==Config.Success){
     	   	truename=(EditText)((Activity) context).findViewById(R.id.TrueName);
 	        nickname=(EditText)((Activity) context).findViewById(R.id.NickName);
 	        tel=(EditText)((Activity) context).findViewById(R.id.Tel);
@@ -136,7 +137,7 @@ public class ModifyInfoTask extends AsyncTask<String, Integer, String> {
         	 
          }
          else{
-        	Toast.makeText(context,"读取信息失败", 0).show();
+        	Toast.makeText(context,"读取信息失败", Toast.LENGTH_SHORT).show();
          }
 
 	}

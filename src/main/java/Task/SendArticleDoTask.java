@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -93,15 +94,15 @@ public class SendArticleDoTask extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         }
        
-        if(statu==111){
-        	Toast.makeText(context, "提交成功", 0).show();
+        if(statu==Config.Success){
+        	Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
         	((Activity) context).finish();
         }
         else{
         	// The label is restored and the button re-enabled so the user can submit again.
         	Submit.setText("提交");
         	Submit.setEnabled(true);
-	        Toast.makeText(context, "提交失败~"+warninfo, 0).show();        	
+	        Toast.makeText(context, "提交失败~"+warninfo, Toast.LENGTH_SHORT).show();        	
         }
 
 	}

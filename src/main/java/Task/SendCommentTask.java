@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -80,7 +81,7 @@ public class SendCommentTask extends AsyncTask<String, Integer, String> {
 		// success and failure.
 		Submit.setClickable(true);
 		if(result1==null){
-			Toast.makeText(context, "暂无记录~", 0).show();			
+			Toast.makeText(context, "暂无记录~", Toast.LENGTH_SHORT).show();			
 		}
 		else {	
 			try {
@@ -95,13 +96,13 @@ public class SendCommentTask extends AsyncTask<String, Integer, String> {
 	            e.printStackTrace();
 	        }
 	        // A parse failure leaves statu at 0, so it is reported as a failure too.
-	        if(statu!=111){
-	        	Toast.makeText(context, "获取数据失败~", 0).show();
+	        if(statu!=Config.Success){
+	        	Toast.makeText(context, "获取数据失败~", Toast.LENGTH_SHORT).show();
 	        }
-	        if(statu==111){
+	        if(statu==Config.Success){
 	        	// The comment box is cleared only on success, so the text stays for a retry.
 	        	CommentBox.setText("");
-	        	Toast.makeText(context,"亲，谢谢你的评论~", 0).show();
+	        	Toast.makeText(context,"亲，谢谢你的评论~", Toast.LENGTH_SHORT).show();
 	         }	          
 		}			
 		

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.content.Context;
@@ -92,7 +93,7 @@ public class SendMsgTask extends AsyncTask<String, Integer, String> {
     {
 
         // Success shows nothing to the user.
-        if (statu == 111) {
+        if (statu == Config.Success) {
           
         } else {
             // warninfo starts as an empty string, so only the server's warning text follows

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.content.Context;
@@ -74,7 +75,7 @@ public class SendPushUserInfoTask extends AsyncTask<String, Integer, String> {
 	        catch (JSONException e) {
 	            e.printStackTrace();
 	        }
-	        if(statu!=111){
+	        if(statu!=Config.Success){
 	        }
 		}			
 		

@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.AlertDialog;
@@ -86,7 +87,7 @@ public class SoftWareUpdateTask extends AsyncTask<String, Integer, String> {
 		}
 		// If parsing threw, statu keeps its earlier value (0 on a fresh task), so the failure
 		// toast shows that number.
-		if (statu == 111) {
+		if (statu == Config.Success) {
 			try {
 				 version=jo.getDouble("Version");
 				 SoftWareUrl=jo.getString("SoftWareUrl");

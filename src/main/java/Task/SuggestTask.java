@@ -1,5 +1,6 @@
 package Task;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -72,7 +73,7 @@ public class SuggestTask extends AsyncTask<String, Integer, String> {
 		}
 		// On success the context is cast to Activity and finished, so this task must be started
 		// from an Activity.
-		if (statu == 111) {
+		if (statu == Config.Success) {
 			
 			Toast.makeText(context,"提交成功~感谢您的建议~", Toast.LENGTH_SHORT).show();
 			((Activity) context).finish();

@@ -1,5 +1,7 @@
 package Warn;
 
+import Config.Config;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,37 +20,37 @@ public class Warn {
 		String warninfo = "";
 
 		switch (getStatu()) {
-		case 111:
+		case Config.Success:
 			warninfo = "成功~";
 			break;
-		case 999:
+		case Config.error:
 			warninfo = "系统错误~";
 			break;
-		case 888:
+		case Config.DBError:
 			warninfo = "服务器错误(001)~";
 			break;
-		case 666:
+		case Config.QunExist:
 			warninfo = "群已经存在~";
 			break;
-		case 777:
+		case Config.UserExist:
 			warninfo = "用户已经存在，或者用户名和密码不匹配~";
 			break;
-		case 555:
+		case Config.NotLogin:
 			warninfo = "未登录~ ";
 			break;
-		case -999:
+		case Config.InfoError:
 			warninfo = "填写的信息有误,用户名只能是字母和数字哦~";
 			break;
-		case 444:
+		case Config.Failed:
 			warninfo = "服务器错误(002)~";
 			break;
-		case 1001:
+		case Config.PasswordWrong:
 			warninfo = "用户名或者密码错误~";
 			break;
-		case 100002:
+		case Config.ServerError:
 			warninfo = "连接超时";
 			break;
-		case 1003:
+		case Config.NeedCheck:
 			warninfo = "操作成功，请等待管理员审核通过";
 			break;
 		// Any unlisted code, including 0 when "statu" is missing, gets the credentials hint.
@@ -60,7 +62,7 @@ public class Warn {
 	}
 
 	public boolean getLoginStatu() {
-		if (getStatu() == 555) {
+		if (getStatu() == Config.NotLogin) {
 			return false;
 		} else {
 			return true;

@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Model.SetNotification;
 
 import Warn.Warn;
@@ -59,7 +60,7 @@ public class ArticleList extends Activity {
 
 		mRegBack = (Button) findViewById(R.id.reg_back_btn);
 		// 得到SharedPreferences的实例，当前文件为userInfo
-		sp = this.getSharedPreferences("userInfo", 0);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		
 		// 打开或者创建数据库
@@ -291,7 +292,7 @@ public class ArticleList extends Activity {
 
 			}
            //获取文章信息
-			if (result2 != null && statu == 111)
+			if (result2 != null && statu == Config.Success)
 			   {
 				}
 			else {
@@ -364,7 +365,7 @@ public class ArticleList extends Activity {
 				}
 				// Only statu 111 leads to storing articles. Any other parsed value closes the
 				// activity.
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					JSONArray msgarry;
 					try {
 						msgarry = jo.getJSONArray("allarticle");

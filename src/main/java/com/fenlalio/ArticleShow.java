@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Task.SendCommentTask;
 
 import Warn.Warn;
@@ -418,7 +419,7 @@ public class ArticleShow extends FragmentActivity {
 
 				// Only status 111 is accepted. An entry that fails to parse is skipped without
 				// dropping the rest.
-				if (this.statu == 111) {
+				if (this.statu == Config.Success) {
 
 					for (int i = 0; i < this.msgarry.length(); i++) {
 						try {

@@ -1,5 +1,7 @@
 package com.fenlalio;
 
+import Config.Config;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -247,7 +249,7 @@ public class ArticleShowFragment extends Fragment {
 
 					e.printStackTrace();
 				}
-				if (this.statu == 111) {
+				if (this.statu == Config.Success) {
 
 					try {
 						JSONObject jsonObject = this.jo.getJSONArray("article").getJSONObject(0);

@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -146,7 +147,7 @@ public class ChangePassword extends Activity {
 		         }
 		    // Only a statu of 111 counts as success and closes this screen; any other value shows
 		    // the text from Warn.
-		    if (statu == 111) {
+		    if (statu == Config.Success) {
 				toast = Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT);
 				toast.show();
 				finish();

@@ -30,7 +30,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loginpage);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		mydata = (MyData) getApplicationContext();
 
 		accounts = (EditText) findViewById(R.id.lgoin_accounts);

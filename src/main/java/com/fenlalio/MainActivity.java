@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Adapter.ArticleListAdapter;
 import Adapter.MyQunListAdapter;
 
@@ -700,7 +701,7 @@ public class MainActivity extends Activity implements OnScrollListener{
     		    HashMap<String,String> qun1;
     		    // Rows are written only when statu is 111. Any other status, or unparsable JSON,
     		    // leaves the qun table unchanged.
-    		    if(statu==111){
+    		    if(statu==Config.Success){
    					try {
 						msgarry=jo.getJSONArray("qun");
 					} catch (JSONException e) {
@@ -848,7 +849,7 @@ public class MainActivity extends Activity implements OnScrollListener{
         	
         	// 555 means the login timed out: the login flag is cleared, the login screen opens and
         	// this activity finishes.
-        	if((statu==555)){
+        	if((statu==Config.NotLogin)){
         		MainActivity.this.mydata.setLoginstatu(false);
         		Intent intent=new Intent(context,LoginActivity.class);
     			MainActivity.this.startActivity(intent);
@@ -856,7 +857,7 @@ public class MainActivity extends Activity implements OnScrollListener{
         	}
         	// Only on success is the article list rebuilt from the database. Any other result
         	// shows a toast with the collected warnings.
-        	if(result2!=null && statu==111){ 
+        	if(result2!=null && statu==Config.Success){ 
         	        listview = (ListView)((Activity) context).findViewById(R.id.ArticleListView);
         	        
    			        String sql4="select Article_ID,Title,Abstract,PubTime,Is_Readed from article where  UserName=?  order by PubTime DESC";        
@@ -938,7 +939,7 @@ public class MainActivity extends Activity implements OnScrollListener{
     		    	ex.printStackTrace();
     		    }  
     			//如果网络请求成功
-        		if(statu==111){
+        		if(statu==Config.Success){
         			try {
         				msgarry=jo.getJSONArray("allarticle");
         				if(msgarry==null){
@@ -1177,7 +1178,7 @@ public class MainActivity extends Activity implements OnScrollListener{
     		    	ex.printStackTrace();
     		    }  
     			//如果网络请求成功
-        		if(statu==111){
+        		if(statu==Config.Success){
         			try {
         				msgarry=jo.getJSONArray("allarticle");
         				if(msgarry==null){

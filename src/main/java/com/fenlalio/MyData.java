@@ -61,7 +61,7 @@ public class MyData extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sp = getSharedPreferences("userInfo",0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 	}
 
 	/**

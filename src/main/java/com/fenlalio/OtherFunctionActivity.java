@@ -51,7 +51,7 @@ public class OtherFunctionActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_other_function);
 		ListView listview=(ListView)findViewById(R.id.listView1);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		// The default 5 is an index, so a fresh install shows "7天" as selected.
 		cleanDayNum = sp.getInt("cleanDayNum",5);

@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Model.QunInfo;
 import Model.RegisterInfo;
 
@@ -331,8 +332,8 @@ public class Register extends Activity {
 			statu = warninfo.getStatu();
 			// Both 111 and 1003 count as success; 1003 also tells the user an administrator must
 			// approve the account. Either way the screen moves to login and closes.
-			if (statu == 111 || statu == 1003) {
-				if (statu == 111) {
+			if (statu == Config.Success || statu == Config.NeedCheck) {
+				if (statu == Config.Success) {
 					Toast.makeText(Register.this, "注册成功!请登陆订阅资讯!",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -426,7 +427,7 @@ public class Register extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (statu == 111) {
+			if (statu == Config.Success) {
 
 				try {
 					new ArrayList<QunInfo>();

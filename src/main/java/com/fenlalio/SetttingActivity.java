@@ -39,7 +39,7 @@ public class SetttingActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题
 		setContentView(R.layout.activity_settting);
 		mydata = (MyData) getApplicationContext();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		cleanDayNum = sp.getInt("cleanDayNum", 5);
 
 		open(R.id.my, MineActivity.class);

@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Adapter.LoaderAdapterOfSecond;
 import Adapter.LoaderAdapterOfSecondFresh;
 
@@ -257,7 +258,7 @@ public class SubScribeOfSecond extends Activity {
 					URLS = new String[msgarry.length()];
 
 				// JSON数据解析
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					for (int i = 0; i < msgarry.length(); i++) {
 						try {
 							JSONObject arry = (JSONObject) msgarry.get(i);
@@ -400,7 +401,7 @@ public class SubScribeOfSecond extends Activity {
 					URLS2 = new String[unionArray.length()];
 
 				// JSON数据解析
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					int first = unionArray.length() - flashArray.length();
 					System.arraycopy(URLS, 0, URLS2, 0, first);
 
@@ -511,7 +512,7 @@ public class SubScribeOfSecond extends Activity {
 		}
 
 		protected void onPostExecute(String result) {
-			if (statu == 111) {
+			if (statu == Config.Success) {
 				Button clickbutton1 = (Button) clickview.findViewById(R.id.button_subornot);
 				// The member count is kept as a string in the row map, so it is parsed, changed by
 				// one, and written back. For example, "12" becomes "13" after subscribing.
@@ -546,7 +547,7 @@ public class SubScribeOfSecond extends Activity {
 				nub = Integer.toString(pNumber);
 				qunList.get(pos).put("Qun_Num", nub);
 
-			} else if (statu == 1003) {
+			} else if (statu == Config.NeedCheck) {
 				Toast.makeText(context, "操作成功,请等待管理员审核通过", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "操作失败，请检查网络" + warninfo, Toast.LENGTH_SHORT).show();
@@ -583,7 +584,7 @@ public class SubScribeOfSecond extends Activity {
 
 				// The shared id list changes only after the server reports 111. Any action value
 				// other than "1" or "0" leaves it as is.
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					if (ifsub.equals("1")) {
 						myqun1.add(Qun_ID);
 					} else if (ifsub.equals("0")) {

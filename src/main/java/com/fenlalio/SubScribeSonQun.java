@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -224,7 +225,7 @@ public class SubScribeSonQun extends Activity {
 			
 			// The shared subscribed-ID list changes only when the server reports 111, so later
 			// isSubscribed checks follow the server's answer.
-			if (statu == 111) {
+			if (statu == Config.Success) {
 				if (ifsub.equals("1")) {
 					SubscribeActivityIndex.myqun1.add(Qun_ID);
 				} else if (ifsub.equals("0")) {
@@ -234,7 +235,7 @@ public class SubScribeSonQun extends Activity {
 
 			// The toasts treat 111 as done, 1003 as accepted but waiting for approval, and
 			// anything else as failed. A null response leaves statu at 0, so it counts as failed.
-			if (statu == 111) {
+			if (statu == Config.Success) {
 				mydata.setSubAction(true);
 				Button clickbutton = (Button) clickview.findViewById(R.id.button_subornot);
 				String nub = SubscribeActivityIndex.qunSonList.get(pos).get("Qun_Num");
@@ -270,7 +271,7 @@ public class SubScribeSonQun extends Activity {
 				nub = Integer.toString(pNumber);
 				SubscribeActivityIndex.qunSonList.get(pos).put("Qun_Num", nub);
 				adapter.notifyDataSetChanged();
-			}else if(statu == 1003)
+			}else if(statu == Config.NeedCheck)
 			{
 				Toast.makeText(context, "操作成功,请等待管理员审核通过", Toast.LENGTH_SHORT).show();
 			}

@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Warn.Warn;
 
 import android.app.Activity;
@@ -326,7 +327,7 @@ public class SubscribeActivityIndex extends Activity {
 				e1.printStackTrace();
 			}
 
-			if (statu != 111) {
+			if (statu != Config.Success) {
 				success = false;
 				return;
 			}
@@ -417,7 +418,7 @@ public class SubscribeActivityIndex extends Activity {
 				bar.cancel();
 			}
 
-			if (statu == 111) {
+			if (statu == Config.Success) {
 				if (ifsub.equals("1")) {
 					Toast.makeText(context, "操作成功,你将接收到该频道的最新消息",
 							Toast.LENGTH_SHORT).show();
@@ -435,7 +436,7 @@ public class SubscribeActivityIndex extends Activity {
 
 					db.close();
 				}
-			} else if (statu == 1003) {
+			} else if (statu == Config.NeedCheck) {
 				Toast.makeText(context, "操作成功,请等待管理员审核通过",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -484,7 +485,7 @@ public class SubscribeActivityIndex extends Activity {
 				}
 				// myqun1 is changed only when the server reports 111, so it mirrors what the
 				// server accepted.
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					if (ifsub.equals("1")) {
 						myqun1.add(Qun_ID);
 					} else if (ifsub.equals("0")) {

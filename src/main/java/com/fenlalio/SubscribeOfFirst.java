@@ -1,5 +1,6 @@
 package com.fenlalio;
 
+import Config.Config;
 import Adapter.LoaderAdapter;
 
 import Warn.Warn;
@@ -194,7 +195,7 @@ public class SubscribeOfFirst extends Activity {
 			    }
 				// Only statu 111 is parsed. Any other value, including the 100002 that Url_Post
 				// builds on network failure, marks failure.
-				if(statu==111)
+				if(statu==Config.Success)
 				{
 						for(int i = 0;i<msgarry.length();i++)
 						{

@@ -1,5 +1,7 @@
 package com.fenlalio;
 
+import Config.Config;
+
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -65,7 +67,7 @@ public class Url_Post {
    			else{
 
    				JSONObject jo = new JSONObject();
-	  			jo.put("statu",100002);
+	  			jo.put("statu",Config.ServerError);
 	  			return jo.toString();
    			}
 			 
@@ -73,7 +75,7 @@ public class Url_Post {
 	   	        
    			 post.abort();
    			JSONObject jo = new JSONObject();
-  			jo.put("statu",100002);
+  			jo.put("statu",Config.ServerError);
   			return jo.toString();
    		 }finally{
 
@@ -89,7 +91,7 @@ public class Url_Post {
   	 		JSONObject jo = new JSONObject();
   	 		try {
   	 			//网络信号不好或者网络请求超时，返回相应的状态码
-  	 			jo.put("statu",100002);  	 			
+  	 			jo.put("statu",Config.ServerError);  	 			
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

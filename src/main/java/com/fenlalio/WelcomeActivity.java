@@ -15,7 +15,7 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getSharedPreferences("userInfo", 0).getBoolean("AUTO_ISCHECK", false)) {
+		if (getSharedPreferences("userInfo", MODE_PRIVATE).getBoolean("AUTO_ISCHECK", false)) {
 			toLogin();
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.fenlalio.main;
 
+import Config.Config;
 import Adapter.ArticleListAdapter;
 
 import Model.myPopwindow;
@@ -827,7 +828,7 @@ public class MainPageSectionFragment extends Fragment implements
 				// Only statu 111 carries an allarticle array. Any other status, or a body that
 				// fails to parse (statu stays 0), leaves newartilce false, so onPostExecute does
 				// not reload the list.
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					JSONArray msgarry;
 					try{
 					msgarry = jo.getJSONArray("allarticle");
@@ -1043,7 +1044,7 @@ public class MainPageSectionFragment extends Fragment implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					JSONArray msgarry;
 
 					try {

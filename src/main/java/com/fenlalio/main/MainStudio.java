@@ -1,5 +1,6 @@
 package com.fenlalio.main;
 
+import Config.Config;
 import Adapter.MyNewAdapter;
 
 import Model.SetNotification;
@@ -326,7 +327,7 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 		}
 		@Override
 		protected void onPostExecute(String result) {//异步任务执行成功后再警醒数据展示
-			if (statu==111){
+			if (statu==Config.Success){
 		        if(mydata.isSubAction()) //如果订阅动作时触发该类的
 		        	mydata.setSubAction(false);   
 			    if (groupList.size()==0) Toast.makeText(context, "暂无记录", Toast.LENGTH_SHORT).show();
@@ -365,7 +366,7 @@ public class MainStudio extends FragmentActivity implements AnimationLayout.List
 		            e.printStackTrace();
 				}
 				JSONArray msgarry = null;
-				if(statu==111){
+				if(statu==Config.Success){
 		            try {
 		            	msgarry = jo.getJSONArray("qun");
 					} catch (JSONException e) {

@@ -1,5 +1,7 @@
 package com.fenlalio.shake;
 
+import Config.Config;
+
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -188,7 +190,7 @@ public class ShakeToChooseArticle {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (statu == 111) {
+				if (statu == Config.Success) {
 					try {
 						c = jo.getString("content");
 					} catch (JSONException e1) {
