@@ -49,8 +49,7 @@ public class Modify_Do {
 		params.add(new BasicNameValuePair("sid", mymodify.getSid()));
 		
 		Url_Post mylogin = new Url_Post(url);
-		String result = mylogin.GetLoginResult(params);
-		return result;
+		return mylogin.GetLoginResult(params);
 		
 	
 	}

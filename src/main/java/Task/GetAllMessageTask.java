@@ -207,9 +207,9 @@ public class GetAllMessageTask extends AsyncTask<String, Integer, String> {
 					
 					//记录新消息
 					
-					push_TrueName=(String) arry.getString("trueName");
+					push_TrueName=arry.getString("trueName");
 					push_User_ID=arry.getString("user_ID");
-					push_MsgContent=(String) arry.getString("content");
+					push_MsgContent=arry.getString("content");
 					showNotification=true;
 
 					String sql3 = sql1 + sql2;	

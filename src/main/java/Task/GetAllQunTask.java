@@ -205,7 +205,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
 	           try 
 	           {
 	        	  
-	           	  msgarry=(JSONArray) jo.getJSONArray("qun");
+	           	  msgarry=jo.getJSONArray("qun");
 	           } 
 	           catch (JSONException e)
 	           {
@@ -316,7 +316,7 @@ public class GetAllQunTask extends AsyncTask<String, Integer, String>
         JSONArray msgarry=null;
         try 
         {
-     	  msgarry=(JSONArray) jo.getJSONArray("qunusers");
+     	  msgarry=jo.getJSONArray("qunusers");
         } 
         catch (JSONException e)
         {

@@ -131,7 +131,7 @@ public class GetMyAdminQunListTask extends AsyncTask<String, Integer, String>
           {
 	          try 
 	          {
-	        	  msgarry=(JSONArray) jo.getJSONArray("qun");
+	        	  msgarry=jo.getJSONArray("qun");
 	          } 
 	          catch (JSONException e)
 	          {

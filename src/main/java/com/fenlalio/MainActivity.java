@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements OnScrollListener{
 				// must match the ones put into data. A subscribed column with the same title would
 				// be handled as the fixed row.
 				slidingLayout.scrollToRightLayout();
-				String selectItem=(String) ((Map<String, String>) leftlist.getItemAtPosition(position)).get("Title");
+				String selectItem=((Map<String, String>) leftlist.getItemAtPosition(position)).get("Title");
 				if(selectItem.equals("所有栏目")){
 					 String sql4="select Article_ID,Title,Abstract,PubTime,Is_Readed from article where  UserName=?  order by PubTime DESC";        
 				        //下放右边列表的动态加载的文章

@@ -35,8 +35,7 @@ public class Register_Do {
 		params.add(new BasicNameValuePair("register_department", Integer.toString(myregister.getDepartment())));
 
 		Url_Post mylogin = new Url_Post(url);
-		String result = mylogin.GetLoginResult(params);
-		return result;
+		return mylogin.GetLoginResult(params);
 
 	}
 
